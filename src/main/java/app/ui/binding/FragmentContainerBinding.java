@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentContainerView;
 
-import Z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of partial_fragment_container. Only bind creates instances, so every public
@@ -66,7 +66,7 @@ public final class FragmentContainerBinding {
     int id;
     missingId: {
       id = R.id.frame_container;
-      FrameLayout frameContainer = a_2.a(rootView, id);
+      FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
@@ -76,7 +76,7 @@ public final class FragmentContainerBinding {
       RelativeLayout relativeContainer = (RelativeLayout) rootView;
 
       id = R.id.fragment_container;
-      FragmentContainerView fragmentContainer = a_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import Z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of partial_mini_player. Only bind creates instances, so every public field is
@@ -123,25 +123,25 @@ public final class MiniPlayerBinding {
     // only the first absent ID is reported.
     missingId: {
       id = R.id.seek_bar;
-      SeekBar seekBar = a_2.a(rootView, id);
+      SeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }
 
       id = R.id.frame_container;
-      FrameLayout frameContainer = a_2.a(rootView, id);
+      FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
       if (frameContainer == null) {
         break missingId;
       }
 
       id = R.id.controls_layout;
-      LinearLayout controlsLayout = a_2.a(rootView, id);
+      LinearLayout controlsLayout = ViewBindings.findChildViewById(rootView, id);
       if (controlsLayout == null) {
         break missingId;
       }
 
       id = R.id.info_layout;
-      LinearLayout infoLayout = a_2.a(rootView, id);
+      LinearLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
@@ -149,43 +149,43 @@ public final class MiniPlayerBinding {
       // fab is bound to mini_fab and titleText to track_title, so a field name does not always
       // match its layout ID.
       id = R.id.mini_fab;
-      FloatingActionButton fab = a_2.a(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.track_title;
-      TextView titleText = a_2.a(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.artist_text;
-      TextView artistText = a_2.a(rootView, id);
+      TextView artistText = ViewBindings.findChildViewById(rootView, id);
       if (artistText == null) {
         break missingId;
       }
 
       id = R.id.artwork_image;
-      ImageView artworkImage = a_2.a(rootView, id);
+      ImageView artworkImage = ViewBindings.findChildViewById(rootView, id);
       if (artworkImage == null) {
         break missingId;
       }
 
       id = R.id.current_time_text;
-      TextView currentTimeText = a_2.a(rootView, id);
+      TextView currentTimeText = ViewBindings.findChildViewById(rootView, id);
       if (currentTimeText == null) {
         break missingId;
       }
 
       id = R.id.total_time_text;
-      TextView totalTimeText = a_2.a(rootView, id);
+      TextView totalTimeText = ViewBindings.findChildViewById(rootView, id);
       if (totalTimeText == null) {
         break missingId;
       }
 
       id = R.id.shuffle_icon;
-      ImageView shuffleIcon = a_2.a(rootView, id);
+      ImageView shuffleIcon = ViewBindings.findChildViewById(rootView, id);
       if (shuffleIcon == null) {
         break missingId;
       }
@@ -196,13 +196,13 @@ public final class MiniPlayerBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = R.id.next_label;
-      TextView nextLabel = a_2.a(rootView, id);
+      TextView nextLabel = ViewBindings.findChildViewById(rootView, id);
       if (nextLabel == null) {
         break missingId;
       }
 
       id = R.id.previous_label;
-      TextView previousLabel = a_2.a(rootView, id);
+      TextView previousLabel = ViewBindings.findChildViewById(rootView, id);
       if (previousLabel == null) {
         break missingId;
       }

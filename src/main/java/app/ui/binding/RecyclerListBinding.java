@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import Z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * bind is the only entry point. Callers inflate the layout themselves, and the root must be a
@@ -42,20 +42,20 @@ public final class RecyclerListBinding {
     int id;
     missingId: {
       id = R.id.button;
-      Button button = a_2.a(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       // fab is bound to list_fab, not to fab.
       id = R.id.list_fab;
-      FloatingActionButton fab = a_2.a(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = a_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
-import Z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of content_video_player. Instances come only from bind, which checks every
@@ -120,85 +120,85 @@ public final class VideoPlayerBinding {
     // ID, so only the first absent view is reported, even when several are absent.
     missingId: {
       id = R.id.radio_auto;
-      RadioButton radioAuto = a_2.a(rootView, id);
+      RadioButton radioAuto = ViewBindings.findChildViewById(rootView, id);
       if (radioAuto == null) {
         break missingId;
       }
 
       id = R.id.cover_image;
-      ImageView coverImage = a_2.a(rootView, id);
+      ImageView coverImage = ViewBindings.findChildViewById(rootView, id);
       if (coverImage == null) {
         break missingId;
       }
 
       id = R.id.previous_button;
-      ImageButton previousButton = a_2.a(rootView, id);
+      ImageButton previousButton = ViewBindings.findChildViewById(rootView, id);
       if (previousButton == null) {
         break missingId;
       }
 
       id = R.id.play_button;
-      ImageButton playButton = a_2.a(rootView, id);
+      ImageButton playButton = ViewBindings.findChildViewById(rootView, id);
       if (playButton == null) {
         break missingId;
       }
 
       id = R.id.next_button;
-      ImageButton nextButton = a_2.a(rootView, id);
+      ImageButton nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_image;
-      ImageView thumbnailImage = a_2.a(rootView, id);
+      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
 
       id = R.id.video_progress;
-      ProgressBar progressBar = a_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.player_view;
-      StyledPlayerView playerView = a_2.a(rootView, id);
+      StyledPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.quality_group;
-      RadioGroup qualityGroup = a_2.a(rootView, id);
+      RadioGroup qualityGroup = ViewBindings.findChildViewById(rootView, id);
       if (qualityGroup == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = a_2.a(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      TextView subtitleText = a_2.a(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.duration_text;
-      TextView durationText = a_2.a(rootView, id);
+      TextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }
 
       id = R.id.elapsed_text;
-      TextView elapsedText = a_2.a(rootView, id);
+      TextView elapsedText = ViewBindings.findChildViewById(rootView, id);
       if (elapsedText == null) {
         break missingId;
       }
 
       id = R.id.radio_option;
-      RadioButton radioOption = a_2.a(rootView, id);
+      RadioButton radioOption = ViewBindings.findChildViewById(rootView, id);
       if (radioOption == null) {
         break missingId;
       }
