@@ -80,7 +80,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 		setContentView(view)
 		setSupportActionBar(binding.toolbar)
 		try {
-			supportActionBar!!.r(true)
+			supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		} catch (e: Exception) {
 		}
 
@@ -100,15 +100,15 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 				if (verticalOffset < -200) {
 					Log.v(TAG, "$verticalOffset - 1")
 					drawable!!.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
-					supportActionBar!!.u(drawable)
+					supportActionBar!!.setHomeAsUpIndicator(drawable)
 					val icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_white_24dp, null)!!
 					icon.setColorFilter(Color.parseColor("#000000"), PorterDuff.Mode.SRC_ATOP)
 					binding.toolbar!!.overflowIcon = icon
 				} else {
 					Log.v(TAG, "$verticalOffset - 2")
 					drawable!!.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-					supportActionBar!!.u(drawable)
-					supportActionBar!!.r(true)
+					supportActionBar!!.setHomeAsUpIndicator(drawable)
+					supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 					val icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_white_24dp, null)!!
 					icon.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
 					binding.toolbar!!.overflowIcon = icon
@@ -119,7 +119,7 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 			collapsingToolbar.setExpandedTitleColor(Color.WHITE)
 			val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_white_24dp, null)!!
 			drawable.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP)
-			supportActionBar!!.u(drawable)
+			supportActionBar!!.setHomeAsUpIndicator(drawable)
 		}
 
 		// Ler parâmetros
@@ -236,17 +236,17 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 	public override fun onPause() {
 		super.onPause()
 		// adView exists only when noAds was false, so these lifecycle calls are guarded.
-		if (::adView.isInitialized) adView.c()
+		if (::adView.isInitialized) adView.pause()
 	}
 
 	public override fun onResume() {
 		super.onResume()
-		if (::adView.isInitialized) adView.d()
+		if (::adView.isInitialized) adView.resume()
 	}
 
 	public override fun onDestroy() {
 		super.onDestroy()
-		if (::adView.isInitialized) adView.a()
+		if (::adView.isInitialized) adView.destroy()
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -1,0 +1,35 @@
+package utils
+
+import android.content.Context
+import app.bible.BibleTranslations
+import com.pelnevio.bibleoffline_pt_ra.R
+
+/**
+ * The app's shared helpers for book codes, book names, themes and resource addresses.
+ */
+object VerseUtils {
+
+    /** Book names in the language of the version: Portuguese, else English. */
+    fun langlivros(version: String, context: Context): Array<String> =
+        context.resources.getStringArray(
+            if (BibleTranslations.getLanguageName(version) == "Portuguese") R.array.livros else R.array.books)
+
+    /** A book code such as "01O" (Genesis) or "40N" (Matthew) gives its index in the book names. */
+    fun bookIndex(bookCode: String?): Int = (bookCode?.take(2)?.toIntOrNull() ?: 1) - 1
+
+    /** The style of a reading mode: 1 and above are dark. actionBar chooses a theme with an action bar. */
+    fun themeFor(mode: Int, actionBar: Boolean): Int = when {
+        mode < 1 -> if (actionBar) R.style.AppTheme else R.style.AppTheme_NoActionBar
+        actionBar -> R.style.AppTheme_Dark
+        else -> R.style.AppTheme_Dark_NoActionBar
+    }
+
+    /** True where a mode's bars are dark, so their icons are drawn light. */
+    fun lightTema(mode: Int): Boolean = mode >= 1
+
+    /**
+     * Base address of the images and audio that the app fetches, set by the system property
+     * "bible.resource.base" (this machine by default).
+     */
+    fun getResourceBase(): String = System.getProperty("bible.resource.base") ?: "http://localhost:8080"
+}

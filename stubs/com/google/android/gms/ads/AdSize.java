@@ -1,0 +1,19 @@
+// Stand-in for Google Mobile Ads (see AdView): a banner size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+  private final int width;
+  private final int height;
+
+  public AdSize(int width, int height) {
+    this.width = width;
+    this.height = height;
+  }
+
+  /** An anchored banner as wide as asked, about a tenth as high, between 50 and 90 dp. */
+  public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+    return new AdSize(width, Math.max(50, Math.min(90, width / 10)));
+  }
+}
