@@ -1,11 +1,10 @@
 package app.ui.binding
 
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.app.AppCompatActivity
 import com.pelnevio.bibleoffline_pt_ra.R as AppR
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -14,12 +13,12 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 class BindingsTest {
-    private val inflater = LayoutInflater.from(
-        ContextThemeWrapper(RuntimeEnvironment.getApplication(), AppR.style.AppTheme))
+    // An activity's inflater: the map fragment in partial_fragment_container needs one.
+    private val inflater = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().layoutInflater
 
     private fun checkFields(binding: Any, root: View = binding.javaClass.getMethod("getRoot").invoke(binding) as View) {
         for (field in binding.javaClass.fields.filter { View::class.java.isAssignableFrom(it.type) }) {

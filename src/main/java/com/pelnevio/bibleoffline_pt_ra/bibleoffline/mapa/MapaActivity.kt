@@ -112,15 +112,15 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 val viapontoEscolhido = viagemPontos[k]
                 val ponto = viapontoEscolhido.split(";").toTypedArray()
                 val builder = AlertDialog.Builder(this)
-                builder.setTitle(markers[k]?.d())
+                builder.setTitle(markers[k]?.title)
                 // Snippet holds "text;livro;cap;ver"
-                selectedEntry = markers[k]?.c()?.split(";")?.toTypedArray()
+                selectedEntry = markers[k]?.snippet?.split(";")?.toTypedArray()
                 // Snippet field 0 is the text shown in the dialog; fields 1 to 3 are read when the
                 // user confirms.
-                builder.h(selectedEntry?.get(0))
-                builder.b(false)
-                builder.o(getString(R.string.nao)) { dialog, _ -> dialog.cancel() }
-                builder.j(
+                builder.setMessage(selectedEntry?.get(0))
+                builder.setCancelable(false)
+                builder.setNegativeButton(getString(R.string.nao)) { dialog, _ -> dialog.cancel() }
+                builder.setPositiveButton(
                     getString(R.string.sim)
                 ) { _, _ ->
                     val sharedPreferences = getSharedPreferences(prefsName, 0)
@@ -140,7 +140,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                         else intent
                     )
                 }
-                builder.s()
+                builder.show()
             }
         }
         return true
@@ -159,7 +159,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         mapa = prefs?.getInt("mapa", 0) ?: 0
         // A modo of 0 keeps the manifest theme.
         if (modo >= 1) {
-            setTheme(VerseUtils.temaResId(modo, true))
+            setTheme(VerseUtils.themeFor(modo, true))
         }
         super.onCreate(savedInstanceState)
         binding = FragmentContainerBinding.inflate(layoutInflater)
@@ -176,7 +176,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         val supportMapFragment = supportFragmentManager
             .findFragmentById(binding.fragmentContainer.id) as SupportMapFragment
         supportMapFragment.getMapAsync { googleMap ->
-            googleMap.d()
+            googleMap.clear()
             // Icons are loaded by position, so a trip may list at most 40 points; iconIds[it]
             // below has the same limit.
             drawables = Array(40) { resources.getDrawable(iconIds[it]) }
@@ -186,7 +186,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             val stringArrayViagem = viagem[mapa].split(";").toTypedArray()
             val lat = stringArrayViagem[4].toFloat().toDouble()
             val lng = stringArrayViagem[3].toFloat().toDouble()
-            googleMap.g(
+            googleMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     LatLng(lat, lng),
                     stringArrayViagem[5].toInt().toFloat()
@@ -198,7 +198,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
             val markerZ = viagemPontos.size
             markers = arrayOfNulls(markerZ)
             val polyLineOptions = PolylineOptions()
-            polyLineOptions.k1(Color.parseColor("#ff57ce73"))
+            polyLineOptions.color(Color.parseColor("#ff57ce73"))
 
             // Point fields: 0 livro, 1 cap, 2 ver, 3 longitude, 4 latitude, 5 title, 6 text.
             for (it in 0 until markerZ) {
@@ -212,8 +212,8 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
                 markers[it] = googleMap.addMarker(
                     MarkerOptions()
                         .position(LatLng(pontoLat, pontoLong))
-                        .z1(pontoEscolhido[5])
-                        .y1("${pontoEscolhido[6]};${pontoEscolhido[0]};${pontoEscolhido[1]};${pontoEscolhido[2]}")
+                        .title(pontoEscolhido[5])
+                        .snippet("${pontoEscolhido[6]};${pontoEscolhido[0]};${pontoEscolhido[1]};${pontoEscolhido[2]}")
                         .icon(BitmapDescriptorFactory.fromResource(iconIds[it]))
                 )
 
@@ -236,7 +236,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
         spinner?.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 mapa_posicao: Int,
                 id: Long
             ) {
@@ -282,7 +282,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
     override fun onDestroy() {
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
         super.onDestroy()
     }
@@ -343,7 +343,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
 
     override fun onPause() {
         if (adView != null) {
-            adView!!.c()
+            adView!!.pause()
         }
         super.onPause()
     }
@@ -351,7 +351,7 @@ class MapaActivity : AppCompatActivity(), GoogleMap.OnMarkerClickListener {
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView!!.d()
+            adView!!.resume()
         }
     }
 }
