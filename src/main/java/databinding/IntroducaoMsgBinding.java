@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -41,21 +40,12 @@ public final class IntroducaoMsgBinding {
 
   private IntroducaoMsgBinding(@NonNull CoordinatorLayout rootView) {
     this.rootView = rootView;
-    toolbar = find(rootView, R.id.toolbar);
-    toolbarLayout = find(rootView, R.id.toolbar_layout);
-    appBar = find(rootView, R.id.app_bar);
-    adContainer = find(rootView, R.id.ad_container);
-    headerImage = find(rootView, R.id.header_image);
-    messageText = find(rootView, R.id.message_text);
-  }
-
-  private static <T extends View> T find(View rootView, int id) {
-    T view = ViewBindings.findChildViewById(rootView, id);
-    if (view == null) {
-      String missingId = rootView.getResources().getResourceName(id);
-      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
-    }
-    return view;
+    toolbar = RequiredViews.find(rootView, R.id.toolbar);
+    toolbarLayout = RequiredViews.find(rootView, R.id.toolbar_layout);
+    appBar = RequiredViews.find(rootView, R.id.app_bar);
+    adContainer = RequiredViews.find(rootView, R.id.ad_container);
+    headerImage = RequiredViews.find(rootView, R.id.header_image);
+    messageText = RequiredViews.find(rootView, R.id.message_text);
   }
 
   @NonNull

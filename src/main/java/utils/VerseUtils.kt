@@ -1,6 +1,9 @@
 package utils
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.TypedValue
 import app.bible.BibleTranslations
 import com.pelnevio.bibleoffline_pt_ra.R
 
@@ -26,6 +29,18 @@ object VerseUtils {
 
     /** True where a mode's bars are dark, so their icons are drawn light. */
     fun lightTema(mode: Int): Boolean = mode >= 1
+
+    /** The colour that the context's theme gives the attribute. */
+    fun getThemeColor(context: Context, attr: Int): Int {
+        val value = TypedValue()
+        context.theme.resolveAttribute(attr, value, true)
+        return value.data
+    }
+
+    /** Opens the address in an app the user chooses, under the title. */
+    fun openUrl(context: Context, url: String, title: String) {
+        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(url)), title))
+    }
 
     /**
      * Base address of the images and audio that the app fetches, set by the system property

@@ -18,6 +18,14 @@ public class AdView extends FrameLayout {
     adListener = listener;
   }
 
+  public AdListener getAdListener() {
+    return adListener;
+  }
+
+  public String getAdUnitId() {
+    return adUnitId;
+  }
+
   public void setAdUnitId(String id) {
     adUnitId = id;
   }

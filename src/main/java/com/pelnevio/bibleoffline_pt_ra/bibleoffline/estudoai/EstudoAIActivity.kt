@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import app.bible.BibleTranslations
 import com.pelnevio.bibleoffline_pt_ra.R
-import util.VerseUtils
+import utils.VerseUtils
 import databinding.EstudoAiBinding
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -78,7 +78,7 @@ class EstudoAIActivity : AppCompatActivity() {
 
         // The theme has to be applied before super.onCreate and inflation, or the views are built
         // with the manifest theme. Mode 0 keeps the default theme.
-        if (modo >= 1) setTheme(VerseUtils.getThemeRes(modo, true))
+        if (modo >= 1) setTheme(VerseUtils.themeFor(modo, true))
 
         super.onCreate(savedInstanceState)
 
@@ -94,13 +94,13 @@ class EstudoAIActivity : AppCompatActivity() {
                 // A missing "livrod" extra leaves book empty, and that empty value is passed to
                 // getBookIndex.
                 book = extras.getString("livrod", "")
-                bookIndex = VerseUtils.getBookIndex(book)
+                bookIndex = VerseUtils.bookIndex(book)
                 chapter = extras.getInt("capd", 1)
                 verse = extras.getInt("verd", 1)
                 verseText = extras.getString("vtext", "")
                 capMode = extras.getBoolean("iscap", false)
 
-                val bookNames = VerseUtils.getBookNames(version, applicationContext)
+                val bookNames = VerseUtils.langlivros(version, applicationContext)
                 val languageName = BibleTranslations.getLanguageName(version)
 
                 binding.verseText.textSize = tamanhoFont
@@ -228,7 +228,7 @@ class EstudoAIActivity : AppCompatActivity() {
 
         // The book name sent is always taken from the "kjv_apocrypha" list, whatever version the
         // reader uses. Only the on-screen reference uses the reader's version names.
-        val bookNames = VerseUtils.getBookNames("kjv_apocrypha", applicationContext)
+        val bookNames = VerseUtils.langlivros("kjv_apocrypha", applicationContext)
         var enviar = mutableMapOf<String, Any>(
             "lang" to BibleTranslations.getLanguageName(version),
             "book" to bookNames[bookIndex],
@@ -396,7 +396,7 @@ class EstudoAIActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.d()
+        adView?.destroy()
         // Removing the registration stops snapshot callbacks from touching binding after the
         // activity is gone.
         listenerRegistration?.remove()
@@ -404,11 +404,11 @@ class EstudoAIActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        adView?.d()
+        adView?.pause()
     }
 
     override fun onResume() {
-        adView?.d()
+        adView?.resume()
         super.onResume()
     }
 }
