@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.TypedValue
+import androidx.appcompat.app.AppCompatDelegate
 import app.bible.BibleTranslations
 import com.pelnevio.bibleoffline_pt_ra.R
 
@@ -25,6 +26,11 @@ object VerseUtils {
         mode < 1 -> if (actionBar) R.style.AppTheme else R.style.AppTheme_NoActionBar
         actionBar -> R.style.AppTheme_Dark
         else -> R.style.AppTheme_Dark_NoActionBar
+    }
+
+    /** Lets AppCompat inflate the vector drawables that a screen's views use. */
+    fun setup() {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 
     /** True where a mode's bars are dark, so their icons are drawn light. */

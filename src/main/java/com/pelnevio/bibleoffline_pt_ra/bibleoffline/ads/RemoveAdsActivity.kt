@@ -1,6 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.ads
 
-import analytics.AppEventLogger
+import com.facebook.appevents.AppEventsLogger
 import android.app.backup.BackupManager
 import android.content.Context
 import android.content.SharedPreferences
@@ -65,7 +65,7 @@ class RemoveAdsActivity : AppCompatActivity() {
 
     private fun onPurchaseRequested() {
         try {
-            AppEventLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
+            AppEventsLogger.newLogger(this).logEvent("fb_mobile_initiated_checkout")
         } catch (e: Exception) {
         }
 
@@ -83,6 +83,7 @@ class RemoveAdsActivity : AppCompatActivity() {
     }
 
     private fun showPurchaseUnavailable() {
+        showErrorSnackbar(1)
     }
 
     private fun onBuyClick(view: View) {
@@ -195,7 +196,7 @@ class RemoveAdsActivity : AppCompatActivity() {
             Snackbar.make(binding!!.contentCoordinator, getString(R.string.purchase_confirmed), Snackbar.LENGTH_LONG).show()
 
             try {
-                val logger = AppEventLogger.newLogger(this)
+                val logger = AppEventsLogger.newLogger(this)
                 logger.logPurchase(BigDecimal.valueOf(9.99), Currency.getInstance("USD"))
             } catch (ignored: Exception) {
             }
@@ -380,7 +381,7 @@ class RemoveAdsActivity : AppCompatActivity() {
         bibleVersion = prefs?.getString("versaob", getString(R.string.biblia_default)) ?: "acf"
 
         if (mode >= 1) {
-            this.setTheme(VerseUtils.themeForMode(mode, false))
+            this.setTheme(VerseUtils.themeFor(mode, false))
         }
 
         super.onCreate(savedInstanceState)
