@@ -17,7 +17,10 @@ unpack() { # $1: a class path of AARs, $2: where their classes go
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir"
       unzip -q -o "$aar" -d "$dir"
-      if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2" -x 'META-INF/*' 2>/dev/null || unzip -q -o "$dir/classes.jar" -d "$2"; fi
+      # unzip exits 11 when a jar holds none of the excluded names.
+      if [ -f "$dir/classes.jar" ]; then
+        unzip -q -o "$dir/classes.jar" -d "$2" -x module-info.class 'META-INF/versions/*' 2>/dev/null || [ $? -eq 11 ]
+      fi
       if [ -d "$dir/res" ]; then
         # Debian's aapt is version 1: three spellings of newer AARs that it cannot read.
         find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \

@@ -37,7 +37,9 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.util.EventLogger
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -211,17 +213,17 @@ class VideoAdapter(
         // qualityGroup.check() in onBindViewHolder would fire them with the old model, so this
         // flag turns every handler into a no-op while binding runs.
         if (bindingInProgress) return
-        if (checkedId == R.id.radioButton2) {
-            holder.binding.fotoView.visibility = View.GONE
+        if (checkedId == R.id.radio_auto) {
+            holder.binding.thumbnailImage.visibility = View.GONE
             holder.binding.playerView.visibility = View.VISIBLE
             prefsEditor?.putBoolean("isFoto", false)
             val player = holder.binding.playerView.player
-            player?.n()
+            player?.play()
             Log.v(tag, "Clicquei video ${holder.binding.elapsedText.text}")
         } else {
             holder.pausePlayer()
-            Picasso.get().load(model.thumbnail).fit().into(holder.binding.fotoView)
-            holder.binding.fotoView.visibility = View.VISIBLE
+            Picasso.get().load(model.thumbnail).fit().into(holder.binding.thumbnailImage)
+            holder.binding.thumbnailImage.visibility = View.VISIBLE
             holder.binding.playerView.visibility = View.GONE
             prefsEditor?.putBoolean("isFoto", true)
         }
@@ -241,12 +243,12 @@ class VideoAdapter(
             val player = holder.binding.playerView.player
             // Unmuting restores the level that onCreateViewHolder took from the new player, not a
             // fixed 1.0.
-            player?.c(volume)
+            player?.volume = volume
             prefsEditor?.putBoolean("isMute", false)
         } else {
             holder.binding.nextButton.setImageResource(R.drawable.ic_baseline_volume_off_24)
             val player = holder.binding.playerView.player
-            player?.c(0f)
+            player?.volume = 0f
             prefsEditor?.putBoolean("isMute", true)
         }
         prefsEditor?.commit()
@@ -257,10 +259,10 @@ class VideoAdapter(
         if (bindingInProgress) return
         // Share mode follows the single stored isFoto flag for all rows, not a per-row state.
         if (prefs?.getBoolean("isFoto", false) == true) {
-            val bitmap = captureView(holder.binding.fotoView)
+            val bitmap = captureView(holder.binding.thumbnailImage)
             shareImage(bitmap)
         } else {
-            shareVideo(URL(model.media_url), holder.binding.pbLoading)
+            shareVideo(URL(model.media_url), holder.binding.progressBar)
         }
     }
 
@@ -268,12 +270,12 @@ class VideoAdapter(
         if (bindingInProgress) return
         val isFoto = prefs?.getBoolean("isFoto", false) == true
         if (isFoto) {
-            pendingImageView = holder.binding.fotoView
+            pendingImageView = holder.binding.thumbnailImage
             // Request code videoPermissionRequestCode (1) resumes the image save in
             // onRequestPermissionsResult, and fotoPermissionRequestCode (0) resumes the video
             // save. The codes passed here must stay paired with those branches.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val bitmap = captureView(holder.binding.fotoView)
+                val bitmap = captureView(holder.binding.thumbnailImage)
                 saveImageToGallery(bitmap)
             } else {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
@@ -281,13 +283,13 @@ class VideoAdapter(
                 ) {
                     requestStoragePermission(videoPermissionRequestCode, holder.binding.root)
                 } else {
-                    val bitmap = captureView(holder.binding.fotoView)
+                    val bitmap = captureView(holder.binding.thumbnailImage)
                     saveImageToGallery(bitmap)
                 }
             }
         } else {
             pendingUrl = URL(model.media_url)
-            pendingProgressBar = holder.binding.pbLoading
+            pendingProgressBar = holder.binding.progressBar
             // From Android Q on, inserting into MediaStore needs no storage permission, so the
             // download starts at once. Below M the permission is granted at install, so the
             // runtime check is skipped there.
@@ -314,8 +316,8 @@ class VideoAdapter(
         var str_texto2 = ""
         var arrayNossaBiblia: Array<String>? = null
         val bd = BookData(context)
-        try { bd.g() } catch (ioe: IOException) {}
-        try { bd.h() } catch (sqle: SQLException) {}
+        try { bd.createDatabase() } catch (ioe: IOException) {}
+        try { bd.openDatabase() } catch (sqle: SQLException) {}
         try {
             val db = bd.writableDatabase
             // A range such as "3-7" splits into ["3","7"] and selects verses 3 through 7. A single
@@ -372,7 +374,7 @@ class VideoAdapter(
         ad.advertiser
         nativeAdView.setNativeAd(ad)
         val vc = ad.mediaContent?.videoController
-        if (vc != null && ad.mediaContent!!.a()) vc.setVideoLifecycleCallbacks(VideoEndListener())
+        if (vc != null && ad.mediaContent!!.hasVideoContent()) vc.setVideoLifecycleCallbacks(VideoEndListener())
     }
 
     private class VideoEndListener : VideoController.VideoLifecycleCallbacks() {
@@ -406,25 +408,25 @@ class VideoAdapter(
             }
             holder.setVideoPath(model.media_url ?: "", volume)
             if (prefs?.getBoolean("isFoto", false) == true) {
-                Picasso.get().load(model.thumbnail).fit().into(holder.binding.fotoView)
-                holder.binding.fotoView.visibility = View.VISIBLE
+                Picasso.get().load(model.thumbnail).fit().into(holder.binding.thumbnailImage)
+                holder.binding.thumbnailImage.visibility = View.VISIBLE
                 holder.binding.playerView.visibility = View.GONE
-                holder.binding.qualityGroup.check(R.id.radioButton1)
+                holder.binding.qualityGroup.check(R.id.radio_option)
             } else {
-                holder.binding.fotoView.visibility = View.GONE
+                holder.binding.thumbnailImage.visibility = View.GONE
                 holder.binding.playerView.visibility = View.VISIBLE
-                holder.binding.qualityGroup.check(R.id.radioButton2)
+                holder.binding.qualityGroup.check(R.id.radio_auto)
             }
             holder.binding.durationText.setOnClickListener { toggleMaxLines(it) }
             holder.binding.qualityGroup.setOnCheckedChangeListener { group, checkedId -> onModeChanged(holder, model, group, checkedId) }
             holder.binding.nextButton.setOnClickListener { onMuteClicked(holder, it) }
-            holder.binding.shareButton.setOnClickListener { onShareClicked(holder, model, it) }
+            holder.binding.playButton.setOnClickListener { onShareClicked(holder, model, it) }
             holder.binding.previousButton.setOnClickListener { onSaveClicked(holder, model, it) }
             bindingInProgress = false
         } else {
             // The ad's video options receive the stored mute flag, matching the video rows.
-            val videoOptions = VideoOptions.Builder().b(prefs?.getBoolean("isMute", false) ?: false).build()
-            val nativeAdOptions = NativeAdOptions.Builder().c(1).setVideoOptions(videoOptions).build()
+            val videoOptions = VideoOptions.Builder().setStartMuted(prefs?.getBoolean("isMute", false) ?: false).build()
+            val nativeAdOptions = NativeAdOptions.Builder().setMediaAspectRatio(1).setVideoOptions(videoOptions).build()
             val holder = menuItemHolder as AdViewHolder
             try {
                 AdRequest.Builder().build()
@@ -458,9 +460,9 @@ class VideoAdapter(
         prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE)
         prefsEditor = prefs?.edit()
         exoPlayer = ExoPlayer.Builder(context).build().apply {
-            a(M6.n_2())
+            addAnalyticsListener(EventLogger())
         }
-        volume = exoPlayer.W()
+        volume = exoPlayer.volume
         val viewHolder: RecyclerView.ViewHolder
         if (i == videoViewType) {
             val binding = VideoPlayerBinding.inflate(LayoutInflater.from(context), parent, false)
@@ -513,14 +515,14 @@ class VideoAdapter(
             }
             if (prefs?.getBoolean("isFoto", false) == true) {
                 holder.pausePlayer()
-                holder.binding.fotoView.visibility = View.VISIBLE
+                holder.binding.thumbnailImage.visibility = View.VISIBLE
                 holder.binding.playerView.visibility = View.GONE
-                holder.binding.qualityGroup.check(R.id.radioButton1)
+                holder.binding.qualityGroup.check(R.id.radio_option)
             } else {
                 holder.resumeVideo(volume)
-                holder.binding.fotoView.visibility = View.GONE
+                holder.binding.thumbnailImage.visibility = View.GONE
                 holder.binding.playerView.visibility = View.VISIBLE
-                holder.binding.qualityGroup.check(R.id.radioButton2)
+                holder.binding.qualityGroup.check(R.id.radio_auto)
             }
         }
     }
@@ -626,7 +628,7 @@ class VideoAdapter(
                 context.contentResolver?.also { resolver ->
                     val contentValues = ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, "toshare.jpg")
-                        put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg")
+                        put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
                         put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                     }
                     val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
@@ -661,8 +663,8 @@ class VideoAdapter(
         private val tag = "TAG_REELS 2"
 
         fun pausePlayer() {
-            exoPlayer.s(false)
-            exoPlayer.h()
+            exoPlayer.playWhenReady = false
+            exoPlayer.seekToDefaultPosition()
             exoPlayer.pause()
         }
 
@@ -672,10 +674,10 @@ class VideoAdapter(
             // URL.
             exoPlayer.release()
             exoPlayer = ExoPlayer.Builder(context).build().apply {
-                a(M6.n_2())
+                addAnalyticsListener(EventLogger())
             }
-            exoPlayer.v(J6.m_2.d_2.a_2(context).r0(false).A())
-            exoPlayer.b0(playerListener)
+            exoPlayer.trackSelectionParameters = DefaultTrackSelector.Parameters.Builder(context).setForceHighestSupportedBitrate(false).build()
+            exoPlayer.addListener(playerListener)
             binding.playerView.setPlayer(exoPlayer)
             // Landscape fits the whole frame; portrait fills the view and may crop.
             if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -683,17 +685,17 @@ class VideoAdapter(
             } else {
                 binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
             }
-            exoPlayer.t(0L)
-            exoPlayer.w(1)
+            exoPlayer.seekTo(0L)
+            exoPlayer.repeatMode = Player.REPEAT_MODE_ONE
             val mediaItem = MediaItem.fromUri(url)
-            exoPlayer.N(mediaItem)
-            exoPlayer.k()
-            exoPlayer.c(volume)
+            exoPlayer.setMediaItem(mediaItem)
+            exoPlayer.prepare()
+            exoPlayer.volume = volume
             // Only the first row starts playing on bind. Other rows begin when attached, through
             // resumeVideo.
             if (absoluteAdapterPosition == 0) {
-                exoPlayer.s(true)
-                exoPlayer.n()
+                exoPlayer.playWhenReady = true
+                exoPlayer.play()
             }
             // The listener receives this row's player and position. Ad rows report through
             // deliverAd with a null player instead.
@@ -701,27 +703,27 @@ class VideoAdapter(
         }
 
         fun resumeVideo(volume: Float) {
-            exoPlayer.s(true)
-            exoPlayer.h()
-            exoPlayer.c(volume)
-            exoPlayer.n()
+            exoPlayer.playWhenReady = true
+            exoPlayer.seekToDefaultPosition()
+            exoPlayer.volume = volume
+            exoPlayer.play()
         }
 
         private val playerListener = object : Player.Listener {
-            override fun S(e1: PlaybackException?) {
-                super.S(e1)
+            override fun onPlayerErrorChanged(e1: PlaybackException?) {
+                super.onPlayerErrorChanged(e1)
                 Log.v(tag, "error 2 - ${e1?.localizedMessage}")
             }
-            override fun W(error: PlaybackException) {
-                super.W(error)
+            override fun onPlayerError(error: PlaybackException) {
+                super.onPlayerError(error)
                 Toast.makeText(context, context.getString(R.string.ocorreu), Toast.LENGTH_SHORT).show()
             }
-            override fun e0(z: Boolean, i: Int) {
+            override fun onPlayerStateChanged(z: Boolean, i: Int) {
                 when (i) {
                     // State 2 shows the spinner and state 3 hides it. Any other state leaves it as
                     // it was.
-                    2 -> { binding.pbLoading.visibility = View.VISIBLE }
-                    3 -> { binding.pbLoading.visibility = View.GONE }
+                    2 -> { binding.progressBar.visibility = View.VISIBLE }
+                    3 -> { binding.progressBar.visibility = View.GONE }
                 }
             }
         }

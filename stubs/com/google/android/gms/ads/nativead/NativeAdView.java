@@ -1,0 +1,71 @@
+// Stand-in for Google Mobile Ads (see AdView): the frame of a native ad row, which keeps the views
+// its assets are shown in.
+package com.google.android.gms.ads.nativead;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+  private MediaView mediaView;
+  private View headlineView;
+  private View bodyView;
+  private View callToActionView;
+  private View iconView;
+  private View starRatingView;
+
+  public NativeAdView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public MediaView getMediaView() {
+    return mediaView;
+  }
+
+  public void setMediaView(MediaView view) {
+    mediaView = view;
+  }
+
+  public View getHeadlineView() {
+    return headlineView;
+  }
+
+  public void setHeadlineView(View view) {
+    headlineView = view;
+  }
+
+  public View getBodyView() {
+    return bodyView;
+  }
+
+  public void setBodyView(View view) {
+    bodyView = view;
+  }
+
+  public View getCallToActionView() {
+    return callToActionView;
+  }
+
+  public void setCallToActionView(View view) {
+    callToActionView = view;
+  }
+
+  public View getIconView() {
+    return iconView;
+  }
+
+  public void setIconView(View view) {
+    iconView = view;
+  }
+
+  public View getStarRatingView() {
+    return starRatingView;
+  }
+
+  public void setStarRatingView(View view) {
+    starRatingView = view;
+  }
+
+  public void setNativeAd(NativeAd ad) {}
+}
