@@ -8,9 +8,10 @@ import java.io.IOException
 
 /**
  * The app's Bible database (tables bible, introducao, prefacio, titulos). createDatabase writes it
- * on first use from the schema and data shipped in assets/bible.sql.
+ * on first use from the schema and data shipped in the asset of the same name with ".sql".
  */
-class BookData(private val context: Context?) : SQLiteOpenHelper(context, DB_NAME, null, 1) {
+open class BookData(private val context: Context?, private val name: String = DB_NAME) :
+    SQLiteOpenHelper(context, name, null, 1) {
 
     private var database: SQLiteDatabase? = null
 
@@ -20,16 +21,16 @@ class BookData(private val context: Context?) : SQLiteOpenHelper(context, DB_NAM
 
     @Throws(IOException::class)
     fun createDatabase() {
-        if (!context!!.getDatabasePath(DB_NAME).exists()) copyDatabase()
+        if (!context!!.getDatabasePath(name).exists()) copyDatabase()
     }
 
     /** Writes the shipped database in place of the app's one, one statement a line. */
     @Throws(IOException::class)
     fun copyDatabase() {
-        val file = context!!.getDatabasePath(DB_NAME)
+        val file = context!!.getDatabasePath(name)
         file.parentFile?.mkdirs()
         file.delete()
-        val statements = context.assets.open(ASSET).bufferedReader().readLines().filter { it.isNotBlank() }
+        val statements = context.assets.open(name.replace(".db", ".sql")).bufferedReader().readLines().filter { it.isNotBlank() }
         val db = SQLiteDatabase.openOrCreateDatabase(file, null)
         try {
             statements.forEach(db::execSQL)
@@ -42,7 +43,7 @@ class BookData(private val context: Context?) : SQLiteOpenHelper(context, DB_NAM
 
     @Throws(SQLException::class)
     fun openDatabase() {
-        database = SQLiteDatabase.openDatabase(context!!.getDatabasePath(DB_NAME).path, null, SQLiteDatabase.OPEN_READWRITE)
+        database = SQLiteDatabase.openDatabase(context!!.getDatabasePath(name).path, null, SQLiteDatabase.OPEN_READWRITE)
     }
 
     @Synchronized
@@ -53,6 +54,5 @@ class BookData(private val context: Context?) : SQLiteOpenHelper(context, DB_NAM
 
     companion object {
         const val DB_NAME = "bible.db"
-        private const val ASSET = "bible.sql"
     }
 }

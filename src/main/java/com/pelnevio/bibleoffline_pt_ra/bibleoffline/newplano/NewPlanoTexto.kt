@@ -1,7 +1,5 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano
 
-import adapter.VerseAdapter
-import adapters.BookListAdapter
 import adapters.ColorListAdapter
 import adapters.VerseAdapter
 import android.app.ActivityOptions
@@ -71,10 +69,7 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.ui.binding.PlayerControlsBinding
-import bibledata.ChapterData
-import binding.NewPlanoTextoBinding
-import books.BookListAdapter
-import callbacks.BookListAdapter
+import com.facebook.CallbackManager
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
@@ -105,14 +100,10 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivit
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
 import config.AppConfig
-import data.BookData
-import data.ChapterData
 import database.BookData
 import database.ChapterData
-import databinding.PlanoBinding
 import entries.IndexEntry
 import helpers.ShareOptionsAdapter
-import helpers.VerseUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -125,26 +116,14 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
-import lists.BookListAdapter
 import org.json.JSONArray
-import p2.BookData
-import p2.ChapterData
 import s2.ExplanationLoader
-import s2.VerseUtils
-import settings.ThemeSettings
 import share.VerseShareDialog
 import sharecontent.LinkShareContent
 import sharedialog.FacebookShareDialog
-import storage.BookData
-import storage.ChapterData
 import theme.ThemeSettings
-import ui.VerseAdapter
-import util.BibleUtils
-import util.VerseUtils
 import utils.VerseUtils
-import verses.VerseAdapter
 import video.VideoIntents
-import viewbinding.NewPlanoTextoBinding
 
 class NewPlanoTexto : AppCompatActivity() {
 
@@ -421,7 +400,7 @@ class NewPlanoTexto : AppCompatActivity() {
             super.k()
         }
     }
-    private var binding: PlayerControlsBinding? = null
+    private lateinit var binding: PlayerControlsBinding
     lateinit var marginSizes: Array<Int>
     lateinit var chapterLengths: IntArray
     private var bookTitle: String? = null
@@ -470,7 +449,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private var audioEnabled: Boolean = false
     private var verseCount: Int = 0
     private var chapterIndex: Int? = null
-    lateinit var audioPlayer: BookListAdapter
+    lateinit var audioPlayer: CallbackManager
     lateinit var bookNames: Array<String>
     /**
      * Must be assigned before clockTicker's connection callback fires.
@@ -554,7 +533,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private lateinit var textnotas: TextView
     lateinit var readkey: String
     lateinit var readtotalkey: String
-    lateinit var callbackManager: BookListAdapter
+    lateinit var callbackManager: CallbackManager
     var totalDuration: Int = 0
     lateinit var themeSettings: ThemeSettings
     private var isAutoPlay: Boolean = false
@@ -823,7 +802,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         // snackbar appears.
                         if (morebool) {
                             val snackbar = Snackbar.make(
-                                binding.coordinatorLayout,
+                                binding.snackbarContainer,
                                 String.format(this@NewPlanoTexto.getString(R.string.meucantinho_adicionadoa), editString),
                                 Snackbar.LENGTH_LONG
                             ).r0(
@@ -860,7 +839,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                                         R.string.meucantinho_edit_err
                                                     )
                                                 val snackbar = Snackbar.make(
-                                                    binding.coordinatorLayout,
+                                                    binding.snackbarContainer,
                                                     this@NewPlanoTexto.getString(R.string.meucantinho_edit_err),
                                                     Snackbar.LENGTH_LONG
                                                 )
@@ -1019,7 +998,7 @@ class NewPlanoTexto : AppCompatActivity() {
         )
         // The listener is bound after the list is complete, so taps can only reach models added
         // above.
-        binding.secondaryList.adapter =
+        binding.queueRecycler.adapter =
             ColorListAdapter(
                 colorModels, this, ColorPickerListener()
             )
@@ -1078,7 +1057,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             adapter?.notifyDataSetChanged()
                             if (!isVerseVisible(index)) {
                                 Log.v("audioscroll", "vou me mexer $index")
-                                scrollToVerse(binding.recyclerView, index)
+                                scrollToVerse(binding.playlistRecycler, index)
                             }
                         } else
                             return
@@ -1094,7 +1073,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
     private fun isVerseVisible(index: Int): Boolean {
         try {
-            val layoutManager = binding.recyclerView.layoutManager as GridLayoutManager
+            val layoutManager = binding.playlistRecycler.layoutManager as GridLayoutManager
             val firstVisible = layoutManager.findFirstVisibleItemPosition()
             val currentView = layoutManager.findViewByPosition(index)
             val firstView = layoutManager.findViewByPosition(firstVisible)
@@ -1105,7 +1084,7 @@ class NewPlanoTexto : AppCompatActivity() {
             val listTop = firstView?.top ?: 0
             // The lower bound is the footer's top, so a verse hidden behind the footer counts as
             // not visible.
-            val recyclerBottom = binding.footerLayout.top
+            val recyclerBottom = binding.overlayLayout.top
             return childTop >= listTop && childBottom <= recyclerBottom
         } catch (_: Exception) { }
         return false
@@ -1189,15 +1168,15 @@ class NewPlanoTexto : AppCompatActivity() {
 
     private fun showAudioAnimation() {
         Log.v("Alex", "audioBIGAnimation")
-        binding.footerLayout.visibility = View.VISIBLE
-        binding.infoLayout.visibility = View.VISIBLE
+        binding.overlayLayout.visibility = View.VISIBLE
+        binding.headerLayout.visibility = View.VISIBLE
         binding.footerLabel.visibility = View.VISIBLE
-        binding.dismissButton.visibility = View.VISIBLE
+        binding.startButton.visibility = View.VISIBLE
         binding.titleText.visibility = View.VISIBLE
-        binding.bottomLayout.visibility = View.VISIBLE
+        binding.settingsLayout.visibility = View.VISIBLE
         binding.confirmButton.visibility = View.VISIBLE
         binding.cancelButton.visibility = View.INVISIBLE
-        binding.nextButton.visibility = View.GONE
+        binding.expandButton.visibility = View.GONE
         binding.forwardButton.visibility = View.GONE
         binding.repeatButton.visibility = View.GONE
         // Each FAB is hidden only while visible, and hidePlayerControls shows them again only
@@ -1225,22 +1204,22 @@ class NewPlanoTexto : AppCompatActivity() {
 
         Log.v("Marcel", "audioCLOSEAnimation")
 
-        Log.v("Marcel", binding?.footerLayout?.visibility.toString())
+        Log.v("Marcel", binding?.overlayLayout?.visibility.toString())
 
-        binding?.footerLayout?.visibility = View.GONE
+        binding?.overlayLayout?.visibility = View.GONE
 
         Log.v("Marcel", "audioCLOSEAnimation GONE")
 
-        Log.v("Marcel", binding?.footerLayout?.visibility.toString())
+        Log.v("Marcel", binding?.overlayLayout?.visibility.toString())
 
-        binding?.infoLayout?.visibility = View.VISIBLE
+        binding?.headerLayout?.visibility = View.VISIBLE
         binding?.footerLabel?.visibility = View.VISIBLE
-        binding?.dismissButton?.visibility = View.VISIBLE
+        binding?.startButton?.visibility = View.VISIBLE
         binding?.titleText?.visibility = View.VISIBLE
-        binding?.nextButton?.visibility = View.GONE
+        binding?.expandButton?.visibility = View.GONE
         binding?.forwardButton?.visibility = View.GONE
         binding?.repeatButton?.visibility = View.GONE
-        binding?.bottomLayout?.visibility = View.VISIBLE
+        binding?.settingsLayout?.visibility = View.VISIBLE
         binding?.confirmButton?.visibility = View.VISIBLE
         binding?.cancelButton?.visibility = View.INVISIBLE
         if (mainFab().visibility == View.VISIBLE) {
@@ -1631,7 +1610,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 }
                 cancelTimer()
                 Snackbar.make(
-                    binding.coordinatorLayout,
+                    binding.snackbarContainer,
                     resources.getString(R.string.error_loading_audio),
                     Snackbar.LENGTH_LONG
                 ).show()
@@ -1657,7 +1636,7 @@ class NewPlanoTexto : AppCompatActivity() {
             val controller = MediaControllerCompat.getMediaController(this)
 
             if (isPlaying && controller.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
-                if (binding.footerLayout.visibility == View.VISIBLE) {
+                if (binding.overlayLayout.visibility == View.VISIBLE) {
                     hideAudioPlayer()
                 } else {
                     Log.v("Tomas", "Entrei aqui no true")
@@ -1869,7 +1848,7 @@ class NewPlanoTexto : AppCompatActivity() {
         var activity = this
         // A duration of -1 is Snackbar.LENGTH_INDEFINITE, so the undo action stays offered until
         // it is tapped or the snackbar is dismissed.
-        Snackbar.make(binding.coordinatorLayout, getString(R.string.savedtext), Snackbar.LENGTH_LONG)
+        Snackbar.make(binding.snackbarContainer, getString(R.string.savedtext), Snackbar.LENGTH_LONG)
             .setDuration(-1).setAction(getString(R.string.closeapp)) { view ->
                 removeBookmarks(
                     activity,
@@ -1956,7 +1935,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // If the panel was visible, 105 has just set it to GONE, so the buttons are restored
             // in this same call.
             if (getSelectionPanel().visibility == View.GONE) {
-                if (binding.bottomPanel.visibility == View.GONE) {
+                if (binding.menuLayout.visibility == View.GONE) {
                     if (getPreviousFab().visibility == View.GONE) {
                         getPreviousFab().show()
                         getPreviousFab().setClickable(true)
@@ -2024,7 +2003,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 "\n https://verses.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + textoId
         val clip = ClipData.newPlainText(getString(R.string.compartilhar), selectedText)
         clipboard.setPrimaryClip(clip)
-        Snackbar.make(binding.rootLayout, getString(R.string.toast_copy), Snackbar.LENGTH_LONG)
+        Snackbar.make(binding.snackbarContainer, getString(R.string.toast_copy), Snackbar.LENGTH_LONG)
             .show()
         hidePlayerControls()
         refreshNotesUi()
@@ -2037,7 +2016,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val selectedText2 = "Explicação da passagem " + getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" + selectedText.replace("\uD83D\uDCAC", "") + " - " + nameApp
         val clip = ClipData.newPlainText(getString(R.string.history), selectedText2)
         clipboard.setPrimaryClip(clip)
-        Snackbar.make(binding.rootLayout, getString(R.string.toast_copy), Snackbar.LENGTH_LONG)
+        Snackbar.make(binding.snackbarContainer, getString(R.string.toast_copy), Snackbar.LENGTH_LONG)
             .show()
         hidePlayerControls()
         refreshNotesUi()
@@ -2125,7 +2104,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
         val density = outMetrics.density
 
-        var adWidthPixels: Float = binding.adViewContainer.width.toFloat()
+        var adWidthPixels: Float = binding.thumbnailFrame.width.toFloat()
 
         // If the ad hasn't been laid out, default to the full screen width
         if (adWidthPixels == 0f) {
@@ -2337,7 +2316,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             colorModels[i]?.intCor == VerseUtils.coresColor(bookName2, this)
                     }
 
-                    binding.secondaryList.adapter?.notifyDataSetChanged()
+                    binding.queueRecycler.adapter?.notifyDataSetChanged()
                     // "cinza" is only the selection highlight and is never written to prefs, so
                     // deselecting can restore the saved colour.
                     verses!![pos].cores = "cinza"
@@ -2472,7 +2451,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 Log.d("Pergunta", "bottom 2")
             }
         })
-        binding.primaryList.adapter = adapter
+        binding.playlistRecycler.adapter = adapter
     }
 
     private fun openSubscription(di: DialogInterface, i: Int) {
@@ -2490,11 +2469,11 @@ class NewPlanoTexto : AppCompatActivity() {
                 "%s %d - %s",
                 getBookNames()[VerseUtils.bookIndex(bookCode)], chapter, title
             )
-            binding.headerText.text = header
+            binding.subtitleText.text = header
 
             binding.closeButton.setOnClickListener { toggleControls(it) }
 
-            binding.autoPlaySwitch.setOnCheckedChangeListener { button, isChecked ->
+            binding.autoplaySwitch.setOnCheckedChangeListener { button, isChecked ->
                 onAutoPlayChanged(
                     button,
                     isChecked
@@ -2543,13 +2522,13 @@ class NewPlanoTexto : AppCompatActivity() {
             binding.backButton.setOnClickListener { onBackClick(it) }
             binding.forwardButton.setImageResource(R.drawable.ic_arrow)
             binding.forwardButton.setOnClickListener { onForwardClick(it) }
-            binding.previousButton.setOnClickListener { onPreviousClick(it) }
-            binding.nextButton.setOnClickListener { onNextClick(it) }
-            binding.shuffleButton.setOnClickListener { onShuffleClick(it) }
+            binding.rewindButton.setOnClickListener { onPreviousClick(it) }
+            binding.expandButton.setOnClickListener { onNextClick(it) }
+            binding.captionButton.setOnClickListener { onShuffleClick(it) }
             binding.repeatButton.setOnClickListener { onRepeatClick(it) }
             // A null lineSpacing throws here, so the dismiss listener on the next line is not set.
-            binding.dismissButton.text = formatLineSpacing(lineSpacing!!)
-            binding.dismissButton.setOnClickListener { onDismissClick(it) }
+            binding.startButton.text = formatLineSpacing(lineSpacing!!)
+            binding.startButton.setOnClickListener { onDismissClick(it) }
         } catch (e: NullPointerException) {
             Log.v("score error", "" + e.toString())
         }
@@ -2564,26 +2543,26 @@ class NewPlanoTexto : AppCompatActivity() {
      * button becomes INVISIBLE rather than GONE, so it keeps its space in the layout.
      */
     private fun toggleControls(dismiss: View?) {
-        if (binding.infoLayout.visibility == View.VISIBLE) {
-            binding.infoLayout.visibility = View.GONE
+        if (binding.headerLayout.visibility == View.VISIBLE) {
+            binding.headerLayout.visibility = View.GONE
             binding.footerLabel.visibility = View.GONE
-            binding.dismissButton.visibility = View.GONE
+            binding.startButton.visibility = View.GONE
             binding.titleText.visibility = View.GONE
-            binding.bottomLayout.visibility = View.GONE
+            binding.settingsLayout.visibility = View.GONE
             binding.cancelButton.visibility = View.VISIBLE
             binding.confirmButton.visibility = View.GONE
-            binding.nextButton.visibility = View.VISIBLE
+            binding.expandButton.visibility = View.VISIBLE
             binding.forwardButton.visibility = View.VISIBLE
             binding.repeatButton.visibility = View.VISIBLE
         } else {
-            binding.infoLayout.visibility = View.VISIBLE
+            binding.headerLayout.visibility = View.VISIBLE
             binding.footerLabel.visibility = View.VISIBLE
-            binding.dismissButton.visibility = View.VISIBLE
+            binding.startButton.visibility = View.VISIBLE
             binding.titleText.visibility = View.VISIBLE
-            binding.bottomLayout.visibility = View.VISIBLE
+            binding.settingsLayout.visibility = View.VISIBLE
             binding.cancelButton.visibility = View.INVISIBLE
             binding.confirmButton.visibility = View.VISIBLE
-            binding.nextButton.visibility = View.GONE
+            binding.expandButton.visibility = View.GONE
             binding.forwardButton.visibility = View.GONE
             binding.repeatButton.visibility = View.GONE
         }
@@ -2752,7 +2731,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // reads the same step.
         p.prefs!!.putFloat("speed_tipo", p.lineSpacing!!)
         p.prefs!!.commit()
-        p.binding.dismissButton.text = p.formatSpeed(p.lineSpacing!!)
+        p.binding.startButton.text = p.formatSpeed(p.lineSpacing!!)
     }
 
 
@@ -2905,7 +2884,7 @@ class NewPlanoTexto : AppCompatActivity() {
             "history",
             "[\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]"
         )
-        bookIndex = BibleUtils.bookIndex(bookCode)
+        bookIndex = VerseUtils.bookIndex(bookCode)
         selectedIndex = 0
         inviteCount = prefs!!.getInt("rinvite", 0)
         nivPurchased = prefs!!.getBoolean("compra_niv", false)
@@ -2922,13 +2901,13 @@ class NewPlanoTexto : AppCompatActivity() {
         // mode is always non-null here, because it was just read with getInt. Values of 1 and
         // above select a different theme.
         if (mode!! >= 1) {
-            setTheme(BibleUtils.themeFor(mode, true))
+            setTheme(VerseUtils.themeFor(mode, true))
         }
         super.onCreate(bundle)
         prepareActivity()
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         bannerRect = remoteConfig.getBoolean("bannerrect")
-        binding = NewPlanoTextoBinding.inflate(layoutInflater)
+        binding = PlayerControlsBinding.inflate(layoutInflater)
         // The screen is kept on only when the stored preference equals exactly 1.
         if (keepScreenOn == 1) {
             binding.root.keepScreenOn = true
@@ -2939,12 +2918,12 @@ class NewPlanoTexto : AppCompatActivity() {
             // A Portuguese version uses "livro_<book>", and any other version gets an empty key.
             // The English check runs second, so it wins if both match. An empty key fails the
             // "livro" prefix test, so no remote lookup happens.
-            if (BibleUtils.isPortugueseVersion(versionCode)) {
+            if (VerseUtils.isPortugueseVersion(versionCode)) {
                 key = "livro_" + bookCode
             } else {
                 key = ""
             }
-            if (BibleUtils.isEnglishVersion(versionCode)) {
+            if (VerseUtils.isEnglishVersion(versionCode)) {
                 key = "livro_en_" + bookCode
             }
             val isBookKey = key.startsWith("livro", false)
@@ -2979,7 +2958,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 // defines it.
                 for (version in musicInfo.video!!) {
                     if (version!!.contentEquals(versionCode)) {
-                        binding.switchBgMusic.visibility = 0
+                        binding.autoplaySwitch.visibility = 0
                         // The background music value follows the saved switch preference, and the
                         // switch is shown checked to match it.
                         if (!bgMusicEnabled) {
@@ -2987,10 +2966,10 @@ class NewPlanoTexto : AppCompatActivity() {
                         } else {
                             bgMusic = "16"
                         }
-                        binding.switchBgMusic.isChecked = bgMusicEnabled
+                        binding.autoplaySwitch.isChecked = bgMusicEnabled
                         break
                     }
-                    binding.switchBgMusic.visibility = 4
+                    binding.autoplaySwitch.visibility = 4
                 }
             }
         } catch (e: Exception) {
@@ -3121,14 +3100,14 @@ class NewPlanoTexto : AppCompatActivity() {
         // A grid with a span count of 1 lays the verses out in a single column.
         val manager: LinearLayoutManager = GridLayoutManager(this, 1)
         manager.E2(1)
-        binding.recyclerVerses.layoutManager = manager
+        binding.playlistRecycler.layoutManager = manager
         // The scroll listener is registered only when ads were not purchased and the remote
         // "bannerrect" flag is on.
         if (!noAdsPurchased) {
             Log.v("ads", "Entrei Scroll -1")
             if (bannerRect) {
                 Log.v("ads", "Entrei Scroll 0")
-                binding.recyclerVerses.l(object : RecyclerView.OnScrollListener() {
+                binding.playlistRecycler.l(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         Log.v("ads", "Entrei Scroll 1")
@@ -3154,7 +3133,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                             } else {
                                                 adItemVisible = true
                                                 if (this@NewPlanoTexto::adView.isInitialized) {
-                                                    binding.adContainer.visibility = 4
+                                                    binding.thumbnailFrame.visibility = 4
                                                     adView.c()
                                                 }
                                             }
@@ -3169,8 +3148,8 @@ class NewPlanoTexto : AppCompatActivity() {
                                 // row is in view. This avoids repeating the restore on every
                                 // scroll callback.
                                 if (!adItemVisible && this@NewPlanoTexto::adView.isInitialized) {
-                                    if (binding.adContainer.visibility == 4) {
-                                        binding.adContainer.visibility = 0
+                                    if (binding.thumbnailFrame.visibility == 4) {
+                                        binding.thumbnailFrame.visibility = 0
                                         adView.d()
                                     }
                                 }
@@ -3187,23 +3166,23 @@ class NewPlanoTexto : AppCompatActivity() {
         setupVerseList()
         progressBar = findViewById<View>(2131362891) as ProgressBar
         analytics = FirebaseAnalytics.getInstance(this)
-        colorsLayout = binding.hscrollcores
-        scrollNotes = binding.scrollnotas
-        textNotes = binding.textnotas
+        colorsLayout = binding.playlistLayout
+        scrollNotes = binding.scrollView
+        textNotes = binding.notesText
         // The notes text is two points smaller than the reading text. The default 18 gives 16.
         textNotes.textSize = fontSize!! - 2
         // fontType indexes the four typefaces. Any stored value outside 0..3 throws here.
         textNotes.typeface = typefaces[fontType]
-        val fabCopy: FloatingActionButton = binding.fabcopiarnota
+        val fabCopy: FloatingActionButton = binding.saveFab
         val texto = this
         fabCopy.setOnClickListener { view -> onCopyNoteClick(texto, view) }
-        val fabShare: FloatingActionButton = binding.fabsharenota
+        val fabShare: FloatingActionButton = binding.shareFab
         fabShare.setOnClickListener { view -> onShareNoteClick(texto, view) }
-        val fabBuy: FloatingActionButton = binding.fabbuy
+        val fabBuy: FloatingActionButton = binding.addFab
         fabBuy.setOnClickListener { view -> onBuyClick(texto, view) }
         // The copy and share buttons get the opposite call to the buy button, decided by whether
         // the notes for this book can be read.
-        if (BibleUtils.canReadNotes(bookCode, apostolicaPurchased)) {
+        if (VerseUtils.canReadNotes(bookCode, apostolicaPurchased)) {
             fabCopy.t()
             fabShare.t()
             fabBuy.m()
@@ -3212,37 +3191,37 @@ class NewPlanoTexto : AppCompatActivity() {
             fabShare.m()
             fabBuy.t()
         }
-        textNotes.setTextColor(BibleUtils.textColor(this, mode))
-        rootLayout.setBackgroundColor(BibleUtils.backgroundColor(this, mode))
-        colorsLayout.setBackgroundColor(BibleUtils.panelColor(this, mode))
-        binding.bottomPanel.setBackgroundColor(BibleUtils.panelColor(this, mode))
-        binding.contentArea.setBackgroundColor(BibleUtils.panelColor(this, mode))
-        val iconMenu = binding.iconMenu
-        val textColor = BibleUtils.textColor(this, mode)
+        textNotes.setTextColor(VerseUtils.textColor(this, mode))
+        rootLayout.setBackgroundColor(VerseUtils.backgroundColor(this, mode))
+        colorsLayout.setBackgroundColor(VerseUtils.panelColor(this, mode))
+        binding.menuLayout.setBackgroundColor(VerseUtils.panelColor(this, mode))
+        binding.containerLayout.setBackgroundColor(VerseUtils.panelColor(this, mode))
+        val iconMenu = binding.menuAddButton
+        val textColor = VerseUtils.textColor(this, mode)
         val tintMode = PorterDuff.Mode.SRC_ATOP
         iconMenu.setColorFilter(textColor, tintMode)
-        binding.iconNotes.setColorFilter(BibleUtils.textColor(this, mode), tintMode)
-        binding.iconColor.setColorFilter(BibleUtils.textColor(this, mode), tintMode)
-        binding.iconAudio.setColorFilter(BibleUtils.textColor(this, mode), tintMode)
-        binding.iconFont.setColorFilter(BibleUtils.textColor(this, mode), tintMode)
-        binding.iconSettings.setColorFilter(BibleUtils.textColor(this, mode), tintMode)
-        binding.iconShare.setColorFilter(BibleUtils.textColor(this, mode), tintMode)
+        binding.menuEditButton.setColorFilter(VerseUtils.textColor(this, mode), tintMode)
+        binding.menuRenameButton.setColorFilter(VerseUtils.textColor(this, mode), tintMode)
+        binding.menuDeleteButton.setColorFilter(VerseUtils.textColor(this, mode), tintMode)
+        binding.menuMoveButton.setColorFilter(VerseUtils.textColor(this, mode), tintMode)
+        binding.menuSaveButton.setColorFilter(VerseUtils.textColor(this, mode), tintMode)
+        binding.menuShareButton.setColorFilter(VerseUtils.textColor(this, mode), tintMode)
         // This must come after the general colouring above, because it overrides the colours set
         // there for this version.
         if (versionCode.contentEquals("apostolica")) {
-            colorsLayout.setBackgroundColor(BibleUtils.backgroundColor(this, mode))
-            binding.bottomPanel.setBackgroundColor(BibleUtils.panelColor(this, mode))
-            scrollNotes.setBackgroundResource(BibleUtils.backgroundResource(this, mode))
+            colorsLayout.setBackgroundColor(VerseUtils.backgroundColor(this, mode))
+            binding.menuLayout.setBackgroundColor(VerseUtils.panelColor(this, mode))
+            scrollNotes.setBackgroundResource(VerseUtils.backgroundResource(this, mode))
         }
-        bookNames = BibleUtils.langlivros(versionCode, context!!)
+        bookNames = VerseUtils.langlivros(versionCode, context!!)
         applyBookNames()
-        binding.optionMenu.setOnClickListener { view -> onOptionMenuClick(texto, view) }
-        binding.optionFont.setOnClickListener { view -> onOptionFontClick(texto, view) }
-        binding.optionColor.setOnClickListener { view -> onOptionColorClick(texto, view) }
-        binding.optionNotes.setOnClickListener { view -> onOptionNotesClick(texto, view) }
-        binding.optionSettings.setOnClickListener { view -> onOptionSettingsClick(texto, view) }
-        fabAva = binding.fabava
-        fabAva.backgroundTintList = ColorStateList.valueOf(BibleUtils.colorFromAttr(this, 2130968854))
+        binding.menuAddButton.setOnClickListener { view -> onOptionMenuClick(texto, view) }
+        binding.menuMoveButton.setOnClickListener { view -> onOptionFontClick(texto, view) }
+        binding.menuRenameButton.setOnClickListener { view -> onOptionColorClick(texto, view) }
+        binding.menuEditButton.setOnClickListener { view -> onOptionNotesClick(texto, view) }
+        binding.settingsButton.setOnClickListener { view -> onOptionSettingsClick(texto, view) }
+        fabAva = binding.deleteFab
+        fabAva.backgroundTintList = ColorStateList.valueOf(VerseUtils.colorFromAttr(this, R.attr.themeColor))
         var drawable: Drawable? = VectorDrawableCompat.create(resources, 2131231099, theme)
         // Last reading of the day gets its own icon
         if (planPosition == readingCount - 1) {
@@ -3252,13 +3231,13 @@ class NewPlanoTexto : AppCompatActivity() {
         fabAva.setImageDrawable(drawable)
         fabAva.setOnClickListener { view -> onFabAvaClick(texto, view) }
         fabAva.bringToFront()
-        fabVol = binding.fabvol
+        fabVol = binding.editFab
         fabVol.setOnClickListener { view -> onFabVolClick(texto, view) }
         fabVol.bringToFront()
-        fabVideo = binding.fabvideo
+        fabVideo = binding.refreshFab
         fabVideo.setOnClickListener { view -> onFabVideoClick(texto, view) }
         fabVideo.bringToFront()
-        binding.topOverlay.bringToFront()
+        binding.controlsLayout.bringToFront()
         updateNavigation(true)
         if (planPosition == 0) {
             fabVol.m()
@@ -3271,20 +3250,20 @@ class NewPlanoTexto : AppCompatActivity() {
                 adView = AdView(this)
                 adView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
-                        binding.adContainer.setBackgroundColor(-16777216)
+                        binding.thumbnailFrame.setBackgroundColor(-16777216)
                     }
                 })
-                binding.adContainer.addView(adView)
-                binding.adContainer.viewTreeObserver.addOnGlobalLayoutListener { onAdContainerLayout(texto) }
+                binding.thumbnailFrame.addView(adView)
+                binding.thumbnailFrame.viewTreeObserver.addOnGlobalLayoutListener { onAdContainerLayout(texto) }
             } catch (e: Exception) {
             }
         } else {
-            binding.adContainer.visibility = 8
+            binding.thumbnailFrame.visibility = 8
         }
         binding.closeButton.setOnClickListener { view -> onCloseClick(texto, view) }
         LoadBibleTask().execute()
         supportActionBar!!.r(true)
-        binding.contentArea.setOnTouchListener { view, event -> onContentTouch(texto, view, event) }
+        binding.containerLayout.setOnTouchListener { view, event -> onContentTouch(texto, view, event) }
         val applicationContext = applicationContext
         val name = ComponentName(applicationContext, MediaPlaybackService::class.java)
         mediaBrowser = MediaBrowserCompat(this, name, connectionCallback, null)
@@ -4056,7 +4035,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             // Converts to a 0-based position, so lineSpacing 3 scrolls to adapter
                             // position 2.
                             smoothScroller.setTargetPosition(lineSpacing - 1)
-                            binding.primaryList.getLayoutManager()!!
+                            binding.playlistRecycler.getLayoutManager()!!
                                 .startSmoothScroll(smoothScroller)
                         }
                     }

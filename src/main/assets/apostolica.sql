@@ -1,0 +1,10 @@
+CREATE TABLE bible (livro TEXT, capitulo INTEGER, versiculo INTEGER, texto TEXT, rver TEXT);
+CREATE TABLE introducao (livro TEXT, texto TEXT);
+CREATE TABLE prefacio (texto TEXT);
+CREATE TABLE titulos (livro TEXT, capitulo INTEGER, versiculo INTEGER, texto TEXT, textoadd TEXT);
+INSERT INTO bible VALUES ('01O', 1, 1, 'No princípio criou Deus os céus e a terra.', NULL);
+INSERT INTO bible VALUES ('01O', 1, 2, 'E a terra era sem forma e vazia; e havia trevas sobre a face do abismo; e o Espírito de Deus se movia sobre a face das águas.', NULL);
+INSERT INTO bible VALUES ('01O', 1, 3, 'E disse Deus: Haja luz; e houve luz.', NULL);
+INSERT INTO titulos VALUES ('01O', 1, 1, 'A criação', '');
+INSERT INTO introducao VALUES ('01O', '<b>Gênesis</b> é o livro das origens: a criação, os patriarcas e o povo de Israel.');
+INSERT INTO prefacio VALUES ('Esta é uma Bíblia para ler todos os dias, com planos de leitura, notas e áudio.');

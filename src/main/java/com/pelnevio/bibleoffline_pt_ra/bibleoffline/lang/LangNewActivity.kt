@@ -1,0 +1,6 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** A screen that the reading plan opens; its own features are not part of this project. */
+class LangNewActivity : AppCompatActivity()

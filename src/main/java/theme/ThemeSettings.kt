@@ -1,0 +1,6 @@
+package theme
+
+import android.app.Activity
+
+/** The theme settings of a screen, kept with the screen that owns them. */
+class ThemeSettings(val activity: Activity)

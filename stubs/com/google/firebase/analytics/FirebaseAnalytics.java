@@ -1,0 +1,43 @@
+// Stand-in for Google Analytics for Firebase (not served by the registries here): keeps the events
+// it is given, in order.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+  private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+  private final List<Pair<String, Bundle>> events = new ArrayList<>();
+
+  public static final class Event {
+    public static final String SHARE = "share";
+
+    private Event() {}
+  }
+
+  public static final class Param {
+    public static final String ITEM_ID = "item_id";
+    public static final String CONTENT_TYPE = "content_type";
+    public static final String METHOD = "method";
+
+    private Param() {}
+  }
+
+  public static FirebaseAnalytics getInstance(Context context) {
+    return INSTANCE;
+  }
+
+  public void logEvent(String name, Bundle params) {
+    events.add(Pair.create(name, params));
+  }
+
+  /** The events logged so far (the stand-in's record). */
+  public List<Pair<String, Bundle>> getEvents() {
+    return events;
+  }
+}
