@@ -142,7 +142,6 @@ class NewPlanoTexto : AppCompatActivity() {
          * REQUEST_CODE is private, so other classes read the value 200 through this getter.
          */
         fun getRequestCode(): Int = REQUEST_CODE
-        val chapterCount: Int
         private fun onFullscreenClick(activity: NewPlanoTexto, clickedView: View) {
             activity.toggleFullscreen()
         }
@@ -209,7 +208,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     analyticsBundle.putString(FirebaseAnalytics.Param.METHOD, "Facebook")
                     if (FacebookShareDialog.canShow(LinkShareContent::class.java)) {
                         Log.i("Facebook", "Entrei no log do Facebook 2")
-                        com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.DownloadTask().execute(verseText)
+                        activity.DownloadTask().execute(verseText)
                     }
                 }
                 1 -> {
@@ -281,11 +280,6 @@ class NewPlanoTexto : AppCompatActivity() {
             } catch (ignored: Exception) {
             }
         }
-        private val PREF_KEY: String
-        private val EXTRA_KEY: String
-        private val REQUEST_EDIT_VERSE: Int
-            get() = scrollDelay
-            private set
     }
 
     private var dayIndex: Int = 0
@@ -361,19 +355,19 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // Reads mediaBrowser, which is lateinit, so the browser must be assigned before this
         // callback can run or the read throws UninitializedPropertyAccessException.
-        override fun a() {
+        override fun onConnected() {
             val token: MediaSessionCompat.Token = mediaBrowser.sessionToken
             // The controller is built on the application context, and setMediaController then
             // binds it to this activity.
             MediaControllerCompat.setMediaController(this@NewPlanoTexto, MediaControllerCompat(
                 getApplicationContext(), token))
             // Runs only after the controller above is attached to the activity.
-            setupMediaController()
+            syncMediaController()
         }
 
-        override fun b() {
+        override fun onConnectionSuspended() {
         }
-        override fun c() {
+        override fun onConnectionFailed() {
         }
     }
     private var verseTexts: List<String>? = null
@@ -384,20 +378,20 @@ class NewPlanoTexto : AppCompatActivity() {
             // Metadata is forwarded only when non-null, while the playback state below is
             // forwarded even when null.
             if (mediaMetadataCompat != null) {
-                forwardMetadata(
+                updateMetadata(
                     mediaMetadataCompat
                 )
             }
         }
         override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
             super.onPlaybackStateChanged(state)
-            forwardPlaybackState(state)
+            updatePlaybackState(state)
         }
-        override fun i() {
-            super.i()
+        override fun onSessionReady() {
+            super.onSessionReady()
         }
-        override fun k() {
-            super.k()
+        override fun onSessionDestroyed() {
+            super.onSessionDestroyed()
         }
     }
     private lateinit var binding: PlayerControlsBinding
@@ -512,10 +506,9 @@ class NewPlanoTexto : AppCompatActivity() {
     private var audioPos: Int = 0
     var textScale: Float? = null
     lateinit var hscrollcores: LinearLayout
-    lateinit var noti: Array<String>
-    lateinit var note: Array<String>
-    lateinit var aponote: Array<String>
-    lateinit var notc: Array<Int>
+    lateinit var noti: Array<String?>
+    lateinit var note: Array<String?>
+    lateinit var aponote: Array<String?>
     var keys: ArrayList<String>? = null
     lateinit var modeMenuItem: MenuItem
     lateinit var pDialog: ProgressBar
@@ -544,7 +537,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private var editedVerse = 1
     var showHints = true
     private var titlePlano: String? = null
-    private val connectionCallback: MediaBrowserCompat.ConnectionCallback
     private var selectedIndex: Int = 0
     private var planCode: String? = null
     private var planDay: Int = 0
@@ -640,14 +632,14 @@ class NewPlanoTexto : AppCompatActivity() {
                         var morebool = false
                         var pos = 0
 
-                        // radifArray and verses must both have at least verseCount entries. A
+                        // radif and verses must both have at least verseCount entries. A
                         // value of 1 marks a selected verse.
                         for (a in 0 until verseCount) {
 
-                            if (radifArray[a] == 1) {
+                            if (radif[a] == 1) {
                                 if (model?.nomeCor!!.contentEquals("amarelo")) {
 
-                                    seekToVerse("amarelo", a)
+                                    highlightVerse("amarelo", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerAmarelo",
@@ -656,7 +648,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     corCode = "MarkerAmarelo"
                                     morebool = true
                                 } else if (model?.nomeCor!!.contentEquals("azul")) {
-                                    seekToVerse("azul", a)
+                                    highlightVerse("azul", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerAzul",
@@ -665,7 +657,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     corCode = "MarkerAzul"
                                     morebool = true
                                 } else if (model?.nomeCor!!.contentEquals("verde")) {
-                                    seekToVerse("verde", a)
+                                    highlightVerse("verde", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerVerde",
@@ -674,7 +666,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     corCode = "MarkerVerde"
                                     morebool = true
                                 } else if (model?.nomeCor!!.contentEquals("vermelho")) {
-                                    seekToVerse("vermelho", a)
+                                    highlightVerse("vermelho", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerVermelho",
@@ -683,7 +675,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     corCode = "MarkerVermelho"
                                     morebool = true
                                 } else if (model?.nomeCor!!.contentEquals("laranja")) {
-                                    seekToVerse("laranja", a)
+                                    highlightVerse("laranja", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerLaranja",
@@ -692,7 +684,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     corCode = "MarkerLaranja"
                                     morebool = true
                                 } else if (model?.nomeCor!!.contentEquals("rosa")) {
-                                    seekToVerse("rosa", a)
+                                    highlightVerse("rosa", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerRosa",
@@ -701,7 +693,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     corCode = "MarkerRosa"
                                     morebool = true
                                 } else if (model?.nomeCor!!.contentEquals("roxo")) {
-                                    seekToVerse("roxo", a)
+                                    highlightVerse("roxo", a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "MarkerRoxo",
@@ -722,7 +714,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     // Any name other than the seven built-ins and "more" is
                                     // treated as a custom colour. Its label is stored under
                                     // "namemarker_" plus the name and defaults to the name itself.
-                                    seekToVerse(model?.nomeCor.toString(), a)
+                                    highlightVerse(model?.nomeCor.toString(), a)
                                     val prefs = this@NewPlanoTexto.prefs!!
                                     editString = prefs.getString(
                                         "namemarker_" + model?.nomeCor,
@@ -734,7 +726,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 // selButton overrides the colour just applied with "transparent"
                                 // and suppresses the rename snackbar.
                                 if (model!!.selButton) {
-                                    seekToVerse("transparent", a)
+                                    highlightVerse("transparent", a)
                                     morebool = false
                                 }
                             }
@@ -756,7 +748,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                             // These extras are added before the selection array is reset to zeros
                             // further down, so CoresNew receives the verses as they were selected.
-                            intent.putExtra("radif", radifArray)
+                            intent.putExtra("radif", radif)
                             intent.putExtra("livrod", bookTitle)
                             intent.putExtra("capd", chapter)
                             intent.putExtra("versiculoArray", versiculosmore.toTypedArray())
@@ -787,7 +779,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                         // Clear the verse selection
                         for (a in 0 until verseCount) {
-                            radifArray[a] = 0
+                            radif[a] = 0
                         }
 
                         // Markers and verses are saved, then the change is reported so the new
@@ -805,7 +797,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 binding.snackbarContainer,
                                 String.format(this@NewPlanoTexto.getString(R.string.meucantinho_adicionadoa), editString),
                                 Snackbar.LENGTH_LONG
-                            ).r0(
+                            ).setActionTextColor(
                                 Color.WHITE
                             )
                             // The action lets the user rename the category whose marker was just
@@ -830,7 +822,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     builder.setView(dialogLayout)
                                     categoryEditText.setText(editString)
                                     // Set up the buttons
-                                    builder.o(
+                                    builder.setPositiveButton(
                                         getString(R.string.meucantinho_salvar),
                                         DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
                                             if (categoryEditText.text!!.isBlank()) {
@@ -843,7 +835,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                                     this@NewPlanoTexto.getString(R.string.meucantinho_edit_err),
                                                     Snackbar.LENGTH_LONG
                                                 )
-                                                snackbar.X()
+                                                snackbar.show()
                                                 dialog.dismiss()
                                             } else {
                                                 // A custom label is written only if its hex code is
@@ -889,9 +881,9 @@ class NewPlanoTexto : AppCompatActivity() {
                                             dialog!!.cancel()
                                         }
                                     )
-                                    builder.s()
+                                    builder.show()
                                 })
-                            snackbar.X()
+                            snackbar.show()
                         }
 
                     } catch (e: java.lang.Exception) {
@@ -902,7 +894,7 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
     /**
-     * Builds the palette from preferences. Custom colours come first, then the seven built-ins,
+     * Builds the palette from prefs. Custom colours come first, then the seven built-ins,
      * then "more" last. Entries are appended to colorModels, which is not cleared here.
      */
     private fun loadColorMarkers() {
@@ -1015,16 +1007,16 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
     private fun hidePlayerControls() {
-        getControlsLayout().visibility = View.GONE
+        colorsLayout.visibility = View.GONE
         if (versionCode.contentEquals("apostolica"))
             notesScroll.visibility = View.GONE
-        if (getPlayFab().visibility == View.GONE) {
-            getPlayFab().show()
-            getPlayFab().isClickable = true
+        if (fabava.visibility == View.GONE) {
+            fabava.show()
+            fabava.isClickable = true
         }
-        if (getNotesFab().visibility == View.GONE) {
-            getNotesFab().show()
-            getNotesFab().isClickable = true
+        if (fabvol.visibility == View.GONE) {
+            fabvol.show()
+            fabvol.isClickable = true
         }
         updateFabState(true)
         refreshNotesUi()
@@ -1042,7 +1034,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 val threshold = albumList[index].replace("\uFEFF", "").toDouble()
                 if (time < threshold) {
                     if (index < albumList.size) {
-                        getVerseFlags()[index] = 1
+                        completedFlags[index] = 1
                         // 8 is the value of View.GONE, so a hidden verse stops the method without
                         // moving the audio bar.
                         if (verses!![index].visibilidade != 8) {
@@ -1147,11 +1139,11 @@ class NewPlanoTexto : AppCompatActivity() {
         // exists.
         if (notesHtml.length > 1) {
             if (isHidden)
-                getAudioFab().show()
+                fabvideo.show()
             else
-                getAudioFab().hide()
+                fabvideo.hide()
         } else
-            getAudioFab().hide()
+            fabvideo.hide()
     }
 
     private fun openVideo() {
@@ -1161,8 +1153,8 @@ class NewPlanoTexto : AppCompatActivity() {
         } catch (_: ActivityNotFoundException) {
             // With no app to handle the video intent, the same id is opened as a youtu.be link
             // titled with the book name and chapter.
-            val title = getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter
-            VerseUtils.openLink(this, "https://youtu.be/$notesHtml", title)
+            val title = bookNames[VerseUtils.bookIndex(bookCode)] + " " + chapter
+            VerseUtils.openUrl(this, "https://youtu.be/$notesHtml", title)
         }
     }
 
@@ -1181,8 +1173,8 @@ class NewPlanoTexto : AppCompatActivity() {
         binding.repeatButton.visibility = View.GONE
         // Each FAB is hidden only while visible, and hidePlayerControls shows them again only
         // while GONE, so repeated calls don't repeat the animations.
-        if (getNotesFab().visibility == View.VISIBLE) getNotesFab().hide()
-        if (getPlayFab().visibility == View.VISIBLE) getPlayFab().hide()
+        if (fabvol.visibility == View.VISIBLE) fabvol.hide()
+        if (fabava.visibility == View.VISIBLE) fabava.hide()
         updateFabState(false)
     }
 
@@ -1222,11 +1214,11 @@ class NewPlanoTexto : AppCompatActivity() {
         binding?.settingsLayout?.visibility = View.VISIBLE
         binding?.confirmButton?.visibility = View.VISIBLE
         binding?.cancelButton?.visibility = View.INVISIBLE
-        if (mainFab().visibility == View.VISIBLE) {
-            mainFab().t()
+        if (fabava.visibility == View.VISIBLE) {
+            fabava.hide()
         }
-        if (secondaryFab().visibility == View.VISIBLE) {
-            secondaryFab().t()
+        if (fabvol.visibility == View.VISIBLE) {
+            fabvol.hide()
         }
         updateFabState(true)
     }
@@ -1240,48 +1232,48 @@ class NewPlanoTexto : AppCompatActivity() {
     }
     private fun playAudio(compat: MediaControllerCompat) {
 
-        audioBaseUrl = VerseUtils.baseUrl() + "/audio/"
+        audioBaseUrl = VerseUtils.getResourceBase() + "/audio/"
         // The file name "<book>_<chapter>.mp3", for example "01O_1.mp3", is the form that
         // syncPlayback parses back.
         val url = audioBaseUrl + versionCode + "/" + audioFolder + "/" + bookCode + "_" + chapter + ".mp3"
 
         // Starts the chapter file when idle, otherwise toggles play/pause
-        when (compat.c().g()) {
+        when (compat.playbackState.state) {
             PlaybackStateCompat.STATE_NONE -> try {
                 val bundle = Bundle()
                 bundle.putBoolean("noplaylist", true)
-                compat.f().d(url, bundle)
+                compat.transportControls.playFromMediaId(url, bundle)
                 // The animation starts only if the start call did not throw. Errors are dropped,
                 // so a failed start leaves the screen unchanged.
                 showAudioAnimation()
             } catch (e: Exception) {
             }
-            PlaybackStateCompat.STATE_PAUSED -> compat.f().c()
-            PlaybackStateCompat.STATE_PLAYING -> compat.f().b()
+            PlaybackStateCompat.STATE_PAUSED -> compat.transportControls.play()
+            PlaybackStateCompat.STATE_PLAYING -> compat.transportControls.pause()
         }
     }
 
     private fun onAudioClick(view: View) {
-        openAudioPlayer(true)
+        handlePlayRequest(true)
     }
 
     private fun showControls(i1: Int) {
 
-        if (controlsLayout().visibility == View.GONE) {
-            controlsLayout().visibility = View.VISIBLE
+        if (colorsLayout.visibility == View.GONE) {
+            colorsLayout.visibility = View.VISIBLE
             // The notes panel appears only for the "apostolica" version, only when a note exists
             // for i1, and only when the controls were hidden before.
             if (versionCode.contentEquals("apostolica")) {
-                if (apostolicaNotes()[i1] != null) scrollnotas.visibility = View.VISIBLE
+                if (aponote[i1] != null) scrollnotas.visibility = View.VISIBLE
             }
         }
-        if (secondaryFab().visibility == View.VISIBLE) {
-            secondaryFab().m()
-            secondaryFab().isClickable = false
+        if (fabvol.visibility == View.VISIBLE) {
+            fabvol.hide()
+            fabvol.isClickable = false
         }
-        if (mainFab().visibility == View.VISIBLE) {
-            mainFab().m()
-            mainFab().isClickable = false
+        if (fabava.visibility == View.VISIBLE) {
+            fabava.hide()
+            fabava.isClickable = false
         }
         // Passing false here mirrors the true passed when the player is hidden.
         updateFabState(false)
@@ -1365,13 +1357,13 @@ class NewPlanoTexto : AppCompatActivity() {
 
     private fun updateMetadata(compat: MediaMetadataCompat?) {
         if (compat == null) return
-        val i1 = compat.e(MediaMetadataCompat.METADATA_KEY_DURATION).toInt()
+        val i1 = compat.getLong(MediaMetadataCompat.METADATA_KEY_DURATION).toInt()
         // A zero or unknown duration returns early, leaving the seek bar, label and album list
         // untouched.
         if (i1 <= 0) return
         binding.seekBar.max = i1
         binding.footerLabel.text = formatTime(i1)
-        val s = compat.g(MediaMetadataCompat.METADATA_KEY_ALBUM)
+        val s = compat.getString(MediaMetadataCompat.METADATA_KEY_ALBUM)
         if (s != null) {
             albumList.clear()
             // Trailing empty pieces are dropped, so "a,b," gives [a, b]. A null album puts
@@ -1419,11 +1411,11 @@ class NewPlanoTexto : AppCompatActivity() {
 
     private fun syncPlayback() {
         val compat = MediaControllerCompat.getMediaController(this)
-        if (compat != null && compat.b() != null) {
-            if (compat.c().g() == PlaybackStateCompat.STATE_PLAYING) {
+        if (compat != null && compat.metadata != null) {
+            if (compat.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                 // The media id ends with "<book>_<chapter>.mp3"
-                val list = compat.b()
-                    .g(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
+                val list = compat.metadata
+                    .getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)!!
                     .substringAfterLast("/")
                     .replace(".mp3", "")
                     .split("_")
@@ -1452,7 +1444,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // Selecting verses 3, 4 and 7 gives "3-7".
         for (i in 0 until verseCount) {
             // Only entries equal to 1 count as selected.
-            if (selectedVerses()[i] != 1) continue
+            if (radif[i] != 1) continue
             if (chapterCount == 0) {
                 chapterCount++
                 build = (i + 1).toString() + ""
@@ -1579,7 +1571,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     binding.forwardButton.setImageResource(R.drawable.round_pause_48)
                     cancelTimer()
                     val controller = MediaControllerCompat.getMediaController(this)
-                    controller.transportControls.j()
+                    controller.transportControls.stop()
                     try {
                         hideAudioPlayer()
                         refreshNotesUi()
@@ -1601,7 +1593,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // exception from them reaches the caller.
             PlaybackStateCompat.STATE_ERROR -> {
                 showProgressLayout()
-                MediaControllerCompat.getMediaController(this).transportControls.j()
+                MediaControllerCompat.getMediaController(this).transportControls.stop()
                 try {
                     hideAudioPlayer()
                     refreshNotesUi()
@@ -1617,8 +1609,8 @@ class NewPlanoTexto : AppCompatActivity() {
             }
 
             PlaybackStateCompat.STATE_SKIPPING_TO_NEXT -> {
-                MediaControllerCompat.getMediaController(this).transportControls.b()
-                MediaControllerCompat.getMediaController(this).transportControls.c()
+                MediaControllerCompat.getMediaController(this).transportControls.pause()
+                MediaControllerCompat.getMediaController(this).transportControls.play()
                 syncPlayback()
             }
             else -> {
@@ -1803,12 +1795,12 @@ class NewPlanoTexto : AppCompatActivity() {
      * can undo only those.
      */
     private fun saveBookmarks() {
-        // The array is sized by getSelectedVerses() but the loop runs to verseCount, so verseCount
+        // The array is sized by radif but the loop runs to verseCount, so verseCount
         // must not exceed that size.
-        val isBookmarked = IntArray(getSelectedVerses().size)
+        val isBookmarked = IntArray(radif.size)
         for (i in 0 until verseCount) {
             isBookmarked[i] = 0
-            if (getSelectedVerses()[i] == 1) {
+            if (radif[i] == 1) {
                 val currentVerseHtml = Html.fromHtml(
                     verses[i].noti
                 ).toString()
@@ -1822,7 +1814,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 var verses =
                     currentVerse.split("-".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()
-                verseStr = getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter + ": " + currentVerseHtml
+                verseStr = bookNames[VerseUtils.bookIndex(bookCode)] + " " + chapter + ": " + currentVerseHtml
                 prefsEditor.putString("bookmark_" + VerseUtils.bookIndex(bookCode) + "_" + chapter + "_" + verses[0], verseStr)
                 // commit() writes synchronously, so the preference is stored before dataChanged()
                 // asks BackupManager to schedule a backup.
@@ -1894,11 +1886,11 @@ class NewPlanoTexto : AppCompatActivity() {
         // notifyDataSetChanged is skipped.
         try {
             for (index in 0 until verseCount) {
-                if (getSelectedVerses()[index] == 1) {
+                if (radif[index] == 1) {
                     if (versionCode.contentEquals("niv")) {
-                        if (getFootnoteCounts()[index]!! > 0) {
-                            verses[index].noti = getVerseTexts()[index]
-                            verses[index].notiHTML = HtmlCompat.fromHtml(getVerseTexts()[index].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                        if (notcArray[index]!! > 0) {
+                            verses[index].noti = noti[index]
+                            verses[index].notiHTML = HtmlCompat.fromHtml(noti[index].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                         }
                     }
                     // The colour key is 1-based per verse, e.g. book index 0, chapter 3, index 4
@@ -1918,7 +1910,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         verses[index].audiobar = 4
                     }
 
-                    getSelectedVerses()[index] = 0
+                    radif[index] = 0
                 }
             }
             adapter.notifyDataSetChanged()
@@ -1926,29 +1918,29 @@ class NewPlanoTexto : AppCompatActivity() {
         }
 
         try {
-            if (getSelectionPanel().visibility == View.VISIBLE) {
-                getSelectionPanel().visibility = View.GONE
+            if (colorsLayout.visibility == View.VISIBLE) {
+                colorsLayout.visibility = View.GONE
                 if (versionCode.contentEquals("apostolica")) {
                     notesScroll.visibility = View.GONE
                 }
             }
             // If the panel was visible, 105 has just set it to GONE, so the buttons are restored
             // in this same call.
-            if (getSelectionPanel().visibility == View.GONE) {
+            if (colorsLayout.visibility == View.GONE) {
                 if (binding.menuLayout.visibility == View.GONE) {
-                    if (getPreviousFab().visibility == View.GONE) {
-                        getPreviousFab().show()
-                        getPreviousFab().setClickable(true)
+                    if (fabvol.visibility == View.GONE) {
+                        fabvol.show()
+                        fabvol.setClickable(true)
                     }
-                    if (getNextFab().visibility == View.GONE) {
-                        getNextFab().show()
-                        getNextFab().isClickable = true
+                    if (fabava.visibility == View.GONE) {
+                        fabava.show()
+                        fabava.isClickable = true
                     }
                     updateFabState(true)
                 }
             }
             if (position == 0) {
-                getPreviousFab().m()
+                fabvol.hide()
             }
             invalidateOptionsMenu()
         } catch (e: Exception) {
@@ -1962,7 +1954,7 @@ class NewPlanoTexto : AppCompatActivity() {
         var textoId = "1"
         var tag12 = true
         for (i in 0 until verseCount) {
-            if (getSelectedVerses()[i] == 1) {
+            if (radif[i] == 1) {
                 selectedText = selectedText + " " + Html.fromHtml(verses[i].noti).toString().trim()
                 if (tag12) {
                     // textoId is the 1-based number of the first selected verse only, used at the
@@ -1971,7 +1963,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     tag12 = false
                 }
                 if (versionCode.contentEquals("niv")) {
-                    if (getFootnoteCounts()[i]!! > 0) {
+                    if (notcArray[i]!! > 0) {
                         // These run on the whole text gathered so far and strip footnote markers.
                         // Example: "In {a}the" becomes "In {}the", then "In the". A single pass
                         // over double spaces turns four spaces into two, not one.
@@ -1999,7 +1991,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         // The two escapes form one surrogate pair, so a single character is removed wherever it
         // occurs.
-        selectedText = getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" + selectedText.replace("\uD83D\uDCAC", "").trim() +
+        selectedText = bookNames[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" + selectedText.replace("\uD83D\uDCAC", "").trim() +
                 "\n https://verses.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + textoId
         val clip = ClipData.newPlainText(getString(R.string.compartilhar), selectedText)
         clipboard.setPrimaryClip(clip)
@@ -2013,7 +2005,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val selectedText: String = notesText.getText().toString()
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val nameApp = getString(R.string.history)
-        val selectedText2 = "Explicação da passagem " + getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" + selectedText.replace("\uD83D\uDCAC", "") + " - " + nameApp
+        val selectedText2 = "Explicação da passagem " + bookNames[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" + selectedText.replace("\uD83D\uDCAC", "") + " - " + nameApp
         val clip = ClipData.newPlainText(getString(R.string.history), selectedText2)
         clipboard.setPrimaryClip(clip)
         Snackbar.make(binding.snackbarContainer, getString(R.string.toast_copy), Snackbar.LENGTH_LONG)
@@ -2031,7 +2023,7 @@ class NewPlanoTexto : AppCompatActivity() {
         var selectedText = ""
         var textoId = ""
         for (i in 0 until verseCount) {
-            if (getSelectedVerses()[i] == 1) {
+            if (radif[i] == 1) {
                 selectedText = selectedText + " " + Html.fromHtml(verses[i].noti).toString().trim()
                 // Unlike copying, every selected verse is listed, joined by ';'. Verses 3 and 5
                 // give "3;5".
@@ -2041,7 +2033,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     textoId = textoId + ";" + (i + 1)
                 }
                 if (versionCode.contentEquals("niv")) {
-                    if (getFootnoteCounts()[i]!! > 0) {
+                    if (notcArray[i]!! > 0) {
                         selectedText = Regex("(?<=\\{).*?(?=\\})").replace(selectedText, "")
                         selectedText = Regex("\\{\\}").replace(selectedText, "")
                         selectedText = Regex("  ").replace(selectedText, " ")
@@ -2060,14 +2052,14 @@ class NewPlanoTexto : AppCompatActivity() {
         if (versionCode.contentEquals("apostolica")) {
             nameApp = getString(R.string.history)
         }
-        val versoFeed = getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" +
+        val versoFeed = bookNames[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" +
                 selectedText.replace("\uD83D\uDCAC", "")
         // Differs from versoFeed only by the trailing " - " plus the app name.
-        val versoFeedIntent = getBookNames()[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" +
+        val versoFeedIntent = bookNames[VerseUtils.bookIndex(bookCode)] + " " + chapter + ":" +
                 selectedText.replace("\uD83D\uDCAC", "") + " - " + nameApp
         hidePlayerControls()
         invalidateOptionsMenu()
-        showShareOptions(versoFeedIntent, bookCode, chapter, chapterIndex!!, textoId, versoFeed, irApp)
+        showShareDialog(versoFeedIntent, bookCode, chapter, chapterIndex!!, textoId, versoFeed, irApp)
     }
 
     private fun seekToVerseTime() {
@@ -2153,7 +2145,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // transport controls are used instead.
             val controller: MediaControllerCompat.TransportControls = mediaController?.transportControls
                 ?: return
-            controller.b()
+            controller.play()
         }
 
     }
@@ -2201,7 +2193,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         // There is one slot per cursor row, so slot j belongs to verse j + 1. Note verses beyond
         // the row count are dropped.
-        setVerseNotes(arrayOfNulls(chapterCursor.count))
+        aponote = (arrayOfNulls(chapterCursor.count))
         for (j in 0 until chapterCursor.count) {
             if (booknumber != null) {
                 for (i in notasNum.indices) {
@@ -2210,22 +2202,22 @@ class NewPlanoTexto : AppCompatActivity() {
                     // verse. When veri > verf the range is empty, so nothing is attached.
                     if (notasNuml[i] == notasNum[i]) {
                         if ((j + 1) == notasNum[i]) {
-                            if (getVerseNotes()[j] == null) {
-                                getVerseNotes()[j] = notasNum[i].toString() + " : " + notasTexto[i]
+                            if (aponote[j] == null) {
+                                aponote[j] = notasNum[i].toString() + " : " + notasTexto[i]
                             } else {
-                                val verso = getVerseNotes()[j]
-                                getVerseNotes()[j] =
+                                val verso = aponote[j]
+                                aponote[j] =
                                     notasNum[i].toString() + " : " + notasTexto[i] + "\n" + verso
                             }
                         }
                     } else {
                         for (i2 in notasNum[i]..notasNuml[i]) {
                             if ((j + 1) == i2) {
-                                if (getVerseNotes()[j] == null) {
-                                    getVerseNotes()[j] = notasNum[i].toString() + "-" + notasNuml[i] + " : " + notasTexto[i]
+                                if (aponote[j] == null) {
+                                    aponote[j] = notasNum[i].toString() + "-" + notasNuml[i] + " : " + notasTexto[i]
                                 } else {
-                                    val verso = getVerseNotes()[j]
-                                    getVerseNotes()[j] =
+                                    val verso = aponote[j]
+                                    aponote[j] =
                                         notasNum[i].toString() + "-" + notasNuml[i] + " : " + notasTexto[i] + "\n" + verso
                                 }
                             }
@@ -2247,16 +2239,16 @@ class NewPlanoTexto : AppCompatActivity() {
             if (pos <= verseCount) {
                 // A flag of 1 marks the verse as selected; each call flips it, so a second tap on
                 // the same verse undoes the first.
-                if (getSelectedFlag()[pos] == 1) {
+                if (radif[pos] == 1) {
                     // Deselect
                     if (versionCode.contentEquals("niv")) {
                         // Only verses whose count is above zero have note text to swap.
                         // Deselecting puts back the text from getSelectedNotes, and selecting
                         // swaps in the text from getNotes.
-                        if (getNotiCounts()[pos]!! > 0) {
-                            verses!![pos].noti = getSelectedNotes()[pos]
+                        if (notcArray[pos]!! > 0) {
+                            verses!![pos].noti = noti[pos]
                             verses!![pos].notiHTML = HtmlCompat.fromHtml(
-                                getSelectedNotes()[pos].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY
+                                noti[pos].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY
                             )
                         }
                     }
@@ -2268,20 +2260,20 @@ class NewPlanoTexto : AppCompatActivity() {
                                 "_" + chapter + "_" + (pos + 1), ""
                     )
                     verses!![pos].cores = bookName2
-                    verses!![pos].getBookmarkBack = VerseUtils.coresColor(bookName2, context)
+                    verses!![pos].getBookmarkBack = VerseUtils.bookmarkBackground(bookName2, context)
                     verses!![pos].getTextColor =
                         VerseUtils.textColor(bookName2, context, colorIndex)
                     // The flag is cleared only after the saved colour has been put back on the
                     // verse.
-                    getSelectedFlag()[pos] = 0
+                    radif[pos] = 0
                 } else {
                     // Select
-                    getSelectedFlag()[pos] = 1
+                    radif[pos] = 1
                     if (versionCode.contentEquals("niv")) {
-                        if (getNotiCounts()[pos]!! > 0) {
-                            verses!![pos].noti = getNotes()[pos]
+                        if (notcArray[pos]!! > 0) {
+                            verses!![pos].noti = noti[pos]
                             verses!![pos].notiHTML = HtmlCompat.fromHtml(
-                                getNotes()[pos].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY
+                                noti[pos].toString(), HtmlCompat.FROM_HTML_MODE_LEGACY
                             )
                         }
                     }
@@ -2290,15 +2282,15 @@ class NewPlanoTexto : AppCompatActivity() {
                         // VerseUtils.isApostolica accepts the book and favorite; otherwise it
                         // shows the apostolica_message string.
                         notesText.text =
-                            if (VerseUtils.isApostolica(bookCode, favorite)) {
-                                getChapterNotes()[pos]
+                            if (VerseUtils.canReadNotes(bookCode, favorite)) {
+                                aponote[pos]
                             } else {
                                 getString(R.string.apostolica_message) + "\n"
                             }
                         // Scrolling back to the top stops a new note from opening at the old
                         // scroll offset.
                         notesScroll.scrollTo(0, 0)
-                        if (getChapterNotes()[pos] == null) {
+                        if (aponote[pos] == null) {
                             notesScroll.setVisibility(View.INVISIBLE)
                         }
                     }
@@ -2313,14 +2305,14 @@ class NewPlanoTexto : AppCompatActivity() {
                     // saved colour, so the picker shows the current choice.
                     for (i in colorModels.indices) {
                         colorModels[i]?.selButton =
-                            colorModels[i]?.intCor == VerseUtils.coresColor(bookName2, this)
+                            colorModels[i]?.intCor == VerseUtils.bookmarkBackground(bookName2, this)
                     }
 
                     binding.queueRecycler.adapter?.notifyDataSetChanged()
                     // "cinza" is only the selection highlight and is never written to prefs, so
                     // deselecting can restore the saved colour.
                     verses!![pos].cores = "cinza"
-                    verses!![pos].getBookmarkBack = VerseUtils.coresColor(verses!![pos].cores, context)
+                    verses!![pos].getBookmarkBack = VerseUtils.bookmarkBackground(verses!![pos].cores, context)
                     verses!![pos].getTextColor =
                         VerseUtils.textColor(verses!![pos].cores, context, colorIndex)
                 }
@@ -2332,7 +2324,7 @@ class NewPlanoTexto : AppCompatActivity() {
             var unselCont = false
             var i = 0
             while (i < verseCount) {
-                if (getSelectedFlag()[i] == 1) {
+                if (radif[i] == 1) {
                     unselCont = true
                 }
                 i++
@@ -2462,12 +2454,12 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             // When chapterLabel is null, the header falls back to the converted version code.
             val title = if (chapterLabel != null) chapterLabel.toString() else
-                VerseUtils.convertSQL(versionCode)
+                VerseUtils.versionLabel(versionCode)
             // With book name "Name", chapter 3 and title "T", this gives "Name 3 - T". No Locale
             // is passed, so %d uses the default locale.
             val header = String.format(
                 "%s %d - %s",
-                getBookNames()[VerseUtils.bookIndex(bookCode)], chapter, title
+                bookNames[VerseUtils.bookIndex(bookCode)], chapter, title
             )
             binding.subtitleText.text = header
 
@@ -2495,9 +2487,9 @@ class NewPlanoTexto : AppCompatActivity() {
                     // seek is sent only while the state read here equals STATE_PLAYING.
                     if (fromUser) {
                         val controlAudio = MediaControllerCompat.getMediaController(this@NewPlanoTexto)
-                        if (controlAudio.c().g() == PlaybackStateCompat.STATE_PLAYING) {
+                        if (controlAudio.playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                             audioActive = true
-                            controlAudio.f().f(progress.toLong())
+                            controlAudio.transportControls.seekTo(progress.toLong())
                         }
                     }
                 }
@@ -2511,7 +2503,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     audioActive = false
-                    syncPlaybackState()
+                    syncMediaController()
                 }
             })
         } catch (ignored: Exception) {
@@ -2527,7 +2519,7 @@ class NewPlanoTexto : AppCompatActivity() {
             binding.captionButton.setOnClickListener { onShuffleClick(it) }
             binding.repeatButton.setOnClickListener { onRepeatClick(it) }
             // A null lineSpacing throws here, so the dismiss listener on the next line is not set.
-            binding.startButton.text = formatLineSpacing(lineSpacing!!)
+            binding.startButton.text = formatSpeed(lineSpacing!!)
             binding.startButton.setOnClickListener { onDismissClick(it) }
         } catch (e: NullPointerException) {
             Log.v("score error", "" + e.toString())
@@ -2587,7 +2579,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // the top edge.
         scroller.targetPosition = position
         val layoutManager = this.layoutManager
-        (layoutManager as LinearLayoutManager).D2(position, 0)
+        (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(position, 0)
     }
 
 
@@ -2599,7 +2591,7 @@ class NewPlanoTexto : AppCompatActivity() {
             texto.prefs?.commit()
             texto.hasChanges = enabled
             val controls = MediaControllerCompat.getMediaController(texto).transportControls
-            controls.j()
+            controls.stop()
             texto.binding.backButton.setImageResource(2131231235)
             texto.binding.forwardButton.setImageResource(2131231235)
             // The folder follows the toggle: "sfundo" when background music is off, "16" when it
@@ -2647,7 +2639,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val dialog = AlertDialog.Builder(this)
             .setTitle(getString(2132018397))
             .setAdapter(adapter) { di, which -> onShareOptionSelected(book, chapterStr, verseStr, texto, message, message2, version, di, which) }
-            .s()
+            .show()
 
         dialog.setOnCancelListener { di -> onShareDialogDismiss(texto, di) }
         dialog.setOnDismissListener { di -> onCancelDialog(texto, di) }
@@ -2657,7 +2649,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun onAudioStopClick(p: NewPlanoTexto, view: View?) {
         // This transport call sits outside the try, so a failure here reaches the caller. Only
         // failures while hiding the player or refreshing the notes are ignored.
-        MediaControllerCompat.getMediaController(p).transportControls.j()
+        MediaControllerCompat.getMediaController(p).transportControls.stop()
         try {
             p.hideAudioPlayer()
             p.refreshNotesUi()
@@ -2667,7 +2659,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
 
     private fun onAudioCloseClick(p: NewPlanoTexto, view: View) {
-        MediaControllerCompat.getMediaController(p).transportControls.j()
+        MediaControllerCompat.getMediaController(p).transportControls.stop()
         try {
             p.hideAudioPlayer()
             p.refreshNotesUi()
@@ -2757,7 +2749,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val message = getString(2132017219)
 
         val shareText = "Explica\u00e7\u00e3o da passagem " +
-                livros[VerseUtils.bookIndexOf(bookCode)] + " " +
+                livros[VerseUtils.bookIndex(bookCode)] + " " +
                 chapter + ":" +
                 body.replace("\ud83d\udcac", "") + " - " + message
 
@@ -2777,12 +2769,12 @@ class NewPlanoTexto : AppCompatActivity() {
         val mensagens = getString(2132017255)
         val texto = this
         AlertDialog.Builder(this)
-            .h(mensagens)
+            .setMessage(mensagens)
             .setTitle(getString(2132017256))
-            .b(true)
-            .o(getString(2132018009)) { di, which -> openSubscription(texto, di, which) }
-            .j(getString(2132017328)) { di, which -> ignoreDialog(di, which) }
-            .s()
+            .setCancelable(true)
+            .setPositiveButton(getString(2132018009)) { di, which -> openSubscription(texto, di, which) }
+            .setNegativeButton(getString(2132017328)) { di, which -> ignoreDialog(di, which) }
+            .show()
     }
 
     fun syncMediaController() {
@@ -2797,12 +2789,12 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         updateProgress()
         // 3 = STATE_PLAYING, 6 = STATE_BUFFERING
-        if (state != null && (state.g() == 3 || state.g() == 6)) {
+        if (state != null && (state.state == 3 || state.state == 6)) {
             startTimer()
         }
         // The callback is registered after this first snapshot. Later changes arrive through it
         // rather than through this method.
-        controller.g(controllerCallback)
+        controller.registerCallback(controllerCallback)
     }
 
     protected fun cancelPlanNotification(cod_Plano: String, titPlano: String?, imgPlano: String?, enabled: Boolean) {
@@ -2832,7 +2824,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // callbackManager like every other request code.
             if (requestCode == REQUEST_EDIT_VERSE && resultCode == -1) {
                 if (audioPos == 0) {
-                    fabvol.m()
+                    fabvol.hide()
                 }
                 // Defaults to verse 1 when the result carries no intent or no "veredit" extra. The
                 // verses are then reloaded with this value.
@@ -2892,7 +2884,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // These are preference-based values. They are overwritten once the plan reading is
         // resolved further down.
         bookName = "read_" + bookCode + "_" + chapter
-        readTotalKey = "readtotal_" + bookCode
+        readtotalkey = "readtotal_" + bookCode
         chapterRead = prefs!!.getBoolean(bookName, false)
         jesusRed = prefs?.getBoolean("jesus_red", true) ?: true
         apostolicaPurchased = prefs!!.getBoolean("compra_apostolica", false)
@@ -3053,7 +3045,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         // A negative position is clamped to 0. A position at or past readingCount throws inside
         // the try below and is swallowed. With no readings, index 0 also throws. In both cases the
-        // book, chapter and verse read from preferences are kept, and endVerse stays 1.
+        // book, chapter and verse read from prefs are kept, and endVerse stays 1.
         if (planPosition < 0) {
             planPosition = 0
         }
@@ -3066,9 +3058,9 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         Log.v("NewPlanoTexto", "$verse - $endVerse")
         // These keys are recomputed because the plan position may have replaced the book and
-        // chapter read from preferences. For example, book "01O", chapter 1 gives "read_01O_1".
+        // chapter read from prefs. For example, book "01O", chapter 1 gives "read_01O_1".
         bookName = "read_" + bookCode + "_" + chapter
-        readTotalKey = "readtotal_" + bookCode
+        readtotalkey = "readtotal_" + bookCode
         chapterRead = prefs!!.getBoolean(bookName, false)
         val stringArray = resources.getStringArray(2130903199)
         val list = ArrayList(listOf(*stringArray))
@@ -3099,7 +3091,7 @@ class NewPlanoTexto : AppCompatActivity() {
         title = ""
         // A grid with a span count of 1 lays the verses out in a single column.
         val manager: LinearLayoutManager = GridLayoutManager(this, 1)
-        manager.E2(1)
+        manager.orientation = 1
         binding.playlistRecycler.layoutManager = manager
         // The scroll listener is registered only when ads were not purchased and the remote
         // "bannerrect" flag is on.
@@ -3107,7 +3099,7 @@ class NewPlanoTexto : AppCompatActivity() {
             Log.v("ads", "Entrei Scroll -1")
             if (bannerRect) {
                 Log.v("ads", "Entrei Scroll 0")
-                binding.playlistRecycler.l(object : RecyclerView.OnScrollListener() {
+                binding.playlistRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                         super.onScrollStateChanged(recyclerView, newState)
                         Log.v("ads", "Entrei Scroll 1")
@@ -3118,8 +3110,8 @@ class NewPlanoTexto : AppCompatActivity() {
                         try {
                             if (!adsBlocked) {
                                 val layoutManager = recyclerView.layoutManager as GridLayoutManager
-                                val last = layoutManager.f2()
-                                var first = layoutManager.d2()
+                                val last = layoutManager.findLastVisibleItemPosition()
+                                var first = layoutManager.findFirstVisibleItemPosition()
                                 // This is reset on every scroll, so it reflects only the rows
                                 // visible right now. An out-of-range index into verses is caught
                                 // below.
@@ -3128,13 +3120,13 @@ class NewPlanoTexto : AppCompatActivity() {
                                 if (first <= last) {
                                     while (true) {
                                         if (verses!![first].publicidade) {
-                                            if (MediaControllerCompat.getMediaController(this@NewPlanoTexto).c().g() == 3) {
+                                            if (MediaControllerCompat.getMediaController(this@NewPlanoTexto).playbackState.state == 3) {
                                                 verses!![first].estudos = true
                                             } else {
                                                 adItemVisible = true
                                                 if (this@NewPlanoTexto::adView.isInitialized) {
                                                     binding.thumbnailFrame.visibility = 4
-                                                    adView.c()
+                                                    adView.pause()
                                                 }
                                             }
                                         }
@@ -3150,7 +3142,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 if (!adItemVisible && this@NewPlanoTexto::adView.isInitialized) {
                                     if (binding.thumbnailFrame.visibility == 4) {
                                         binding.thumbnailFrame.visibility = 0
-                                        adView.d()
+                                        adView.resume()
                                     }
                                 }
                             }
@@ -3183,13 +3175,13 @@ class NewPlanoTexto : AppCompatActivity() {
         // The copy and share buttons get the opposite call to the buy button, decided by whether
         // the notes for this book can be read.
         if (VerseUtils.canReadNotes(bookCode, apostolicaPurchased)) {
-            fabCopy.t()
-            fabShare.t()
-            fabBuy.m()
+            fabCopy.show()
+            fabShare.show()
+            fabBuy.hide()
         } else {
-            fabCopy.m()
-            fabShare.m()
-            fabBuy.t()
+            fabCopy.hide()
+            fabShare.hide()
+            fabBuy.show()
         }
         textNotes.setTextColor(VerseUtils.textColor(this, mode))
         rootLayout.setBackgroundColor(VerseUtils.backgroundColor(this, mode))
@@ -3220,27 +3212,27 @@ class NewPlanoTexto : AppCompatActivity() {
         binding.menuRenameButton.setOnClickListener { view -> onOptionColorClick(texto, view) }
         binding.menuEditButton.setOnClickListener { view -> onOptionNotesClick(texto, view) }
         binding.settingsButton.setOnClickListener { view -> onOptionSettingsClick(texto, view) }
-        fabAva = binding.deleteFab
-        fabAva.backgroundTintList = ColorStateList.valueOf(VerseUtils.colorFromAttr(this, R.attr.themeColor))
+        fabava = binding.deleteFab
+        fabava.backgroundTintList = ColorStateList.valueOf(VerseUtils.getThemeColor(this, R.attr.themeColor))
         var drawable: Drawable? = VectorDrawableCompat.create(resources, 2131231099, theme)
         // Last reading of the day gets its own icon
         if (planPosition == readingCount - 1) {
             drawable = VectorDrawableCompat.create(resources, 2131231094, theme)
         }
         drawable!!.setColorFilter(ContextCompat.getColor(this, 2131100725), tintMode)
-        fabAva.setImageDrawable(drawable)
-        fabAva.setOnClickListener { view -> onFabAvaClick(texto, view) }
-        fabAva.bringToFront()
-        fabVol = binding.editFab
-        fabVol.setOnClickListener { view -> onFabVolClick(texto, view) }
-        fabVol.bringToFront()
-        fabVideo = binding.refreshFab
-        fabVideo.setOnClickListener { view -> onFabVideoClick(texto, view) }
-        fabVideo.bringToFront()
+        fabava.setImageDrawable(drawable)
+        fabava.setOnClickListener { view -> onFabAvaClick(texto, view) }
+        fabava.bringToFront()
+        fabvol = binding.editFab
+        fabvol.setOnClickListener { view -> onFabVolClick(texto, view) }
+        fabvol.bringToFront()
+        fabvideo = binding.refreshFab
+        fabvideo.setOnClickListener { view -> onFabVideoClick(texto, view) }
+        fabvideo.bringToFront()
         binding.controlsLayout.bringToFront()
         updateNavigation(true)
         if (planPosition == 0) {
-            fabVol.m()
+            fabvol.hide()
         }
         Log.v(TAG, "onCreateView 1 Antes AD")
         // adView is created only when ads are not purchased. Otherwise the lateinit stays unset,
@@ -3254,7 +3246,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     }
                 })
                 binding.thumbnailFrame.addView(adView)
-                binding.thumbnailFrame.viewTreeObserver.addOnGlobalLayoutListener { onAdContainerLayout(texto) }
+                binding.thumbnailFrame.viewTreeObserver.addOnGlobalLayoutListener { loadAdsOnce(texto) }
             } catch (e: Exception) {
             }
         } else {
@@ -3262,11 +3254,11 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         binding.closeButton.setOnClickListener { view -> onCloseClick(texto, view) }
         LoadBibleTask().execute()
-        supportActionBar!!.r(true)
-        binding.containerLayout.setOnTouchListener { view, event -> onContentTouch(texto, view, event) }
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        binding.containerLayout.setOnTouchListener { view, event -> onAudioButtonTouch(texto, view, event) }
         val applicationContext = applicationContext
         val name = ComponentName(applicationContext, MediaPlaybackService::class.java)
-        mediaBrowser = MediaBrowserCompat(this, name, connectionCallback, null)
+        mediaBrowser = MediaBrowserCompat(this, name, clockTicker, null)
         connectMediaBrowser()
     }
 
@@ -3418,7 +3410,7 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
     fun loadThemeColor() {
-        currentVerseIndex = VerseUtils.resolveAttr(context!!, R.attr.themeColor)
+        currentVerseIndex = VerseUtils.getThemeColor(context!!, R.attr.themeColor)
     }
 
     override fun onPause() {
@@ -3492,26 +3484,26 @@ class NewPlanoTexto : AppCompatActivity() {
                     // an Exception, so neither handler in doInBackground catches it and it leaves
                     // the task. The apostolica branch above swallows its create and open failures
                     // instead.
-                    bookHelper = BookData(this@NewPlanoTexto.context)
+                    bibleDb = BookData(this@NewPlanoTexto.context)
                     try {
-                        bookHelper!!.createDatabase()
+                        bibleDb!!.createDatabase()
                     } catch (ioe: IOException) {
                         throw Error("Unable to create database")
                     }
-                    bookHelper!!.openDatabase()
+                    bibleDb!!.openDatabase()
                 }
 
                 // The queries and branches below use this re-read value.
-                linguaBan = preferences?.getString("versaob", getString(2132018650)).toString()
+                linguaBan = prefs?.getString("versaob", getString(2132018650)).toString()
                 Log.v(LOG_TAG, "lingua: " + linguaBan!!)
                 try {
-                    refreshBibleReels()
+                    loadBibleReels()
 
                     var sqLiteDatabase: SQLiteDatabase? = null
                     if (linguaBan!!.contentEquals("apostolica")) {
                         sqLiteDatabase = apostolicaHelper!!.writableDatabase
                     } else {
-                        sqLiteDatabase = bookHelper!!.writableDatabase
+                        sqLiteDatabase = bibleDb!!.writableDatabase
                     }
                     // Only ntlh and msgpt fetch the extra rver column (index 4), which later
                     // replaces the verse number shown.
@@ -3538,12 +3530,12 @@ class NewPlanoTexto : AppCompatActivity() {
                     }
 
                     // With "group by capitulo" in the selection, the row count equals the number
-                    // of chapters. endChapter counts chapters of the book at titleFlag - 1, and
+                    // of chapters. endChapter counts chapters of the book at bookNumber - 1, and
                     // startChapter counts those of the current bookCode.
                     val cursor = sqLiteDatabase!!.query(
                         "bible", arrayOf("livro", "capitulo", "versiculo", "texto"),
                         "livro = ? group by capitulo",
-                        arrayOf("${VerseUtils.bookCodeAt(titleFlag!! - 1)}"),
+                        arrayOf("${VerseUtils.bookCodeAt(bookNumber!! - 1)}"),
                         null,
                         null,
                         null
@@ -3597,7 +3589,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         )
                     ) {
                         val context = this@NewPlanoTexto.context
-                        explanation = ExplanationLoader.load(context!!, bookCode + "@" + chapterSelected + "@", "3")
+                        titles = ExplanationLoader.load(context!!, bookCode + "@" + chapterSelected + "@", "3")
                     }
 
                 } catch (sqle: SQLException) {
@@ -3608,7 +3600,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         }
                     } else {
                         try {
-                            bookHelper!!.copyDatabase()
+                            bibleDb!!.copyDatabase()
                         } catch (ioe: IOException) {
                         }
                     }
@@ -3664,12 +3656,12 @@ class NewPlanoTexto : AppCompatActivity() {
                     d.versiculo = chapterCursor!!.getString(2)
 
                     d.textoHTML = fromHtml(chapterCursor!!.getString(3).also { d.texto = it }, FROM_HTML_MODE_LEGACY)
-                    d.tyfontes = typefaces[fontFamilyPosition]
+                    d.tyfontes = typefaces[fontType]
                     d.modo = mode
-                    // audiobar is 4 for indices at or past verseSpacing, or before lineSpacing -
-                    // 1, and 0 between them. With lineSpacing 3 and verseSpacing 10, indices 0, 1
+                    // audiobar is 4 for indices at or past endVerse, or before lineSpacing -
+                    // 1, and 0 between them. With lineSpacing 3 and endVerse 10, indices 0, 1
                     // and 10 onward get 4, and 2 to 9 get 0.
-                    d.audiobar = if (primeiro >= verseSpacing || lineSpacing - 1 > primeiro) 4 else 0
+                    d.audiobar = if (primeiro >= endVerse || lineSpacing - 1 > primeiro) 4 else 0
                     d.fonte = fontSizeValue
                     d.cap = chapterSelected
                     d.livro = bookCode
@@ -3678,12 +3670,12 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     // The preference key is "cores_<bookNumber>_<chapter>_<verse>", e.g.
                     // "cores_1_3_16". A missing key yields "".
-                    d.cores = preferences!!.getString(
+                    d.cores = prefs!!.getString(
                         "cores_" + VerseUtils.bookNumber(
                             bookCode
                         ) + "_" + "$chapterSelected" + "_" + chapterCursor!!.getString(2), ""
                     )
-                    d.anotacoes = preferences!!.getString(
+                    d.anotacoes = prefs!!.getString(
                         "anotacoes_" + VerseUtils.bookNumber(
                             bookCode
                         ) + "_" + "$chapterSelected" + "_" + chapterCursor!!.getString(2), ""
@@ -3702,11 +3694,11 @@ class NewPlanoTexto : AppCompatActivity() {
                         notcArray[primeiro] = tamanhoNota
                         d.notc = notcArray[primeiro]
                         val notaLimpa = chapterCursor!!.getString(3).replace("\uFFFD", "à").replace("{~}", "")
-                        // notesArray wraps each note in bold braces, so "<n>x</n>" becomes "<b>{ x
-                        // }</b>". notiArray keeps the tags but replaces the note body with a
+                        // note wraps each note in bold braces, so "<n>x</n>" becomes "<b>{ x
+                        // }</b>". noti keeps the tags but replaces the note body with a
                         // speech-balloon entity. Both are prefixed with the bold verse number.
-                        notesArray[primeiro] = "<b>" + chapterCursor!!.getString(2) + ".</b> " + "</n>".toRegex().replace("<n>".toRegex().replace(notaLimpa, "<b>{ "), " }</b>")
-                        notiArray[primeiro] = "<b>" + chapterCursor!!.getString(2) + ".</b> " + "(?<=<n>).*?(?=</n>)".toRegex().replace(chapterCursor!!.getString(3).replace("\uFFFD", "à").replace("{~}", ""), "&#128172;")
+                        note[primeiro] = "<b>" + chapterCursor!!.getString(2) + ".</b> " + "</n>".toRegex().replace("<n>".toRegex().replace(notaLimpa, "<b>{ "), " }</b>")
+                        noti[primeiro] = "<b>" + chapterCursor!!.getString(2) + ".</b> " + "(?<=<n>).*?(?=</n>)".toRegex().replace(chapterCursor!!.getString(3).replace("\uFFFD", "à").replace("{~}", ""), "&#128172;")
                     }
 
 
@@ -3716,7 +3708,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     }
                     if (linguaBan!!.contentEquals("niv") && notcArray[primeiro]!! > 0) {
-                        d.noti = notiArray[primeiro]
+                        d.noti = noti[primeiro]
                         d.notiHTML = fromHtml(d.noti, FROM_HTML_MODE_LEGACY)
                     } else if (linguaBan!!.contentEquals("apostolica")) {
                         val verseNb = d.rver
@@ -3770,10 +3762,10 @@ class NewPlanoTexto : AppCompatActivity() {
                     Log.v(tagTitulos, "" + positionSelected!! + " ")
                     var textoTitulos = ""
 
-                    // Titles are looked up only when currentTitleFlag is 0. Each titles entry is
+                    // Titles are looked up only when showTitles is 0. Each titles entry is
                     // split on "@": index 2 is the verse, index 3 the title, and index 4 optional
                     // extra text. If several entries match, the last one wins.
-                    if (currentTitleFlag == 0) {
+                    if (showTitles == 0) {
                         if (positionSelected == false) {
                             val s = titles
 
@@ -3866,8 +3858,8 @@ class NewPlanoTexto : AppCompatActivity() {
                 readVerse.cap = chapterSelected
                 readVerse.livro = bookCode
                 readVerse.linguaBan = linguaBan
-                readVerse.readkey = readKey
-                readVerse.readtotalkey = readTotalKey
+                readVerse.readkey = readkey
+                readVerse.readtotalkey = readtotalkey
                 readVerse.readchapter = readChapter
                 readVerse.nvt = false
                 readVerse.publicidade = false
@@ -3912,8 +3904,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     adVerse.cap = chapterSelected
                     adVerse.livro = bookCode
                     adVerse.linguaBan = linguaBan
-                    adVerse.readkey = readKey
-                    adVerse.readtotalkey = readTotalKey
+                    adVerse.readkey = readkey
+                    adVerse.readtotalkey = readtotalkey
                     adVerse.readchapter = readChapter
                     verseList!!.add(adVerse)
                 }
@@ -3996,8 +3988,8 @@ class NewPlanoTexto : AppCompatActivity() {
     inner class LoadBibleTask : AsyncTask<Void, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
-            loadingBar.visibility = View.VISIBLE
-            Log.v(logTag, "CarregaBanco onPreExecute")
+            pDialog.visibility = View.VISIBLE
+            Log.v(LOG_TAG, "CarregaBanco onPreExecute")
             // The list must already exist. It is emptied on the main thread before any new verses
             // are loaded.
             verses!!.clear()
@@ -4008,11 +4000,11 @@ class NewPlanoTexto : AppCompatActivity() {
             try {
                 Log.v("planos", "1")
                 chapterNumber
-                if (verseCur != null) {
+                if (vercursor != null) {
                     // The count is read before the cursor is closed. A null cursor reports zero
                     // verses.
-                    updateVerseCount(verseCur!!.count)
-                    verseCur!!.close()
+                    updateVerseCount(vercursor!!.count)
+                    vercursor!!.close()
                 } else updateVerseCount(0)
                 if (mCursorPlanos != null) {
                     mCursorPlanos!!.close()
@@ -4046,7 +4038,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 // The inner catch means a failed scroll still reaches the line that hides the
                 // loading bar.
                 Log.v("planos", "3")
-                loadingBar.visibility = View.GONE
+                pDialog.visibility = View.GONE
             } catch (e: Exception) {
             }
         }
