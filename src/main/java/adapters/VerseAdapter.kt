@@ -1,11 +1,11 @@
 package adapters
 
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelVerses
@@ -46,9 +46,8 @@ class VerseAdapter(private val verses: List<ModelVerses>?, private val activity:
     override fun onBindViewHolder(holder: VerseHolder, position: Int) {
         val verse = verses!![position]
         holder.title.visibility = if (verse.titulo.isEmpty()) View.GONE else View.VISIBLE
-        holder.title.text = verse.titulo
-        val number = if (verse.copyright || verse.read || verse.publicidade || verse.rver == null) "" else "${verse.rver} "
-        holder.text.text = TextUtils.concat(number, verse.notiHTML ?: verse.textoHTML ?: verse.texto)
+        holder.title.text = HtmlCompat.fromHtml(verse.titulo, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        holder.text.text = verse.notiHTML ?: verse.textoHTML ?: verse.texto
         holder.text.textSize = verse.fonte
         verse.tyfontes?.let { holder.text.typeface = it }
         if (verse.getTextColor != 0) holder.text.setTextColor(verse.getTextColor)

@@ -26,6 +26,14 @@ public final class FirebaseRemoteConfig {
     return value == null ? "" : value.toString();
   }
 
+  public long getLong(String key) {
+    try {
+      return Long.parseLong(getString(key));
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+
   public boolean getBoolean(String key) {
     return Boolean.parseBoolean(getString(key));
   }

@@ -167,6 +167,9 @@ public final class PlayerControlsBinding {
   @NonNull
   public final TextView totalTimeText;
 
+  @NonNull
+  public final TextView notesText;
+
   /**
    * Private, so the only caller is bind, which passes non-null views. The argument order must
    * match that call exactly. Neighbours often share a type (six ImageButtons in a row), so a swap
@@ -194,7 +197,7 @@ public final class PlayerControlsBinding {
       @NonNull RecyclerView queueRecycler, @NonNull ScrollView scrollView,
       @NonNull ConstraintLayout settingsLayout, @NonNull CoordinatorLayout snackbarContainer,
       @NonNull Button startButton, @NonNull TextView subtitleText, @NonNull TextView titleText,
-      @NonNull TextView totalTimeText) {
+      @NonNull TextView totalTimeText, @NonNull TextView notesText) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.captionButton = captionButton;
@@ -240,6 +243,7 @@ public final class PlayerControlsBinding {
     this.subtitleText = subtitleText;
     this.titleText = titleText;
     this.totalTimeText = totalTimeText;
+    this.notesText = notesText;
   }
 
   @NonNull
@@ -548,6 +552,12 @@ public final class PlayerControlsBinding {
         break missingId;
       }
 
+      id = R.id.notes_text;
+      TextView notesText = ViewBindings.findChildViewById(rootView, id);
+      if (notesText == null) {
+        break missingId;
+      }
+
       // The root is cast again here and is the same object as containerLayout.
       return new PlayerControlsBinding((ConstraintLayout) rootView, backButton, captionButton,
           forwardButton, repeatButton, rewindButton, settingsButton, containerLayout,
@@ -557,7 +567,7 @@ public final class PlayerControlsBinding {
           menuAddButton, menuDeleteButton, menuEditButton, menuMoveButton, menuRenameButton,
           menuSaveButton, menuShareButton, overlayLayout, playlistLayout, progressBar,
           playlistRecycler, queueRecycler, scrollView, settingsLayout, snackbarContainer,
-          startButton, subtitleText, titleText, totalTimeText);
+          startButton, subtitleText, titleText, totalTimeText, notesText);
     }
     // Reached only through a break. getResourceName turns the numeric id into a readable
     // "package:type/entry" name for the message.

@@ -1,7 +1,10 @@
 package com.pelnevio.bibleoffline_pt_ra
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import androidx.media.MediaBrowserServiceCompat
+import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -48,6 +51,9 @@ class ScreenLauncher {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val player = Robolectric.setupService(MediaPlaybackService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java),
+            player.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val prefs = app.getSharedPreferences("Options", 0).edit()
         for ((key, value) in pairs("prefs")) {
             when (val v = typed(value)) {

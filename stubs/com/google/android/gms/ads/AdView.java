@@ -30,6 +30,10 @@ public class AdView extends FrameLayout {
     adUnitId = id;
   }
 
+  public AdSize getAdSize() {
+    return adSize;
+  }
+
   public void setAdSize(AdSize size) {
     adSize = size;
   }

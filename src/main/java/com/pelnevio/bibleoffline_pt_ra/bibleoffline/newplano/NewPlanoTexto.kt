@@ -26,6 +26,7 @@ import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.media.AudioManager
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -132,6 +133,7 @@ class NewPlanoTexto : AppCompatActivity() {
         private val FRAGMENT_TAG = "TEXT_FRAGMENT"
         private val LOG_TAG = "MyActivity"
         private val OPTIONS_TAG = "Options"
+        private const val TAG = "NewPlanoTexto"
         /**
          * JvmField exposes MAX_LEVEL to Java as a plain static field with no getter.
          */
@@ -305,17 +307,15 @@ class NewPlanoTexto : AppCompatActivity() {
     private var endVerse: Int = 0
     private var fontSize: Float? = null
     private var bookName2: String? = null
-    private var isAutoScroll: Boolean = false
+    private var isAutoScroll = false
     private var chapterLabel: String? = null
-    private var colorIndex: Int? = null
-    private var scrollOffset: Int = 0
-    private var autoPlay: Boolean = false
+    private var scrollOffset = 0
+    private var autoPlay = false
     private var currentTranslation: String? = null
     private var lineSpacing: Float? = null
     private var isFirstVisit: Boolean = true
     private var appOnBackground: Boolean? = false
     private var chapterCursor: Cursor? = null
-    private var chapterSelected: Int? = null
     lateinit var fontSizes: Array<Int>
     private var fontFamilyIndex: Int? = null
     private var isVisible: Boolean = true
@@ -326,18 +326,23 @@ class NewPlanoTexto : AppCompatActivity() {
     private var currentVerseIndex: Int = 0
     lateinit var audioUrl: String
     private val dbName = "maintag"
-    private var prefsEditor: SharedPreferences.Editor? = null
+    private lateinit var prefsEditor: SharedPreferences.Editor
     private var audioBaseUrl: String = "https://cdn.example/audio/"
-    private var backupManager: BackupManager? = null
+    private lateinit var backupManager: BackupManager
     private var pendingKeys: ArrayList<String>? = null
-    lateinit var chapterNumbers: Array<Int>
+    lateinit var chapterNumbers: Array<Int?>
     private var bibleBought: Boolean? = null
     lateinit var bookAbbrevs: Array<String>
     /**
      * Starts empty rather than null, so it can be read before anything is added.
      */
     private var highlightedVerses: ArrayList<Int> = ArrayList()
-    private var verses: List<ModelVerses>? = null
+    private var verses: MutableList<ModelVerses> = ArrayList()
+    private var colorIndex: Int? = null
+    private var chapterSelected: Int? = null
+    private var verseList: MutableList<ModelVerses>? = null
+    private lateinit var notesScroll: ScrollView
+    private lateinit var notesText: TextView
     /**
      * The no-argument Handler binds to the looper of the constructing thread, which is the main
      * thread because activity fields are initialised there.
@@ -345,7 +350,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private val uiHandler = Handler()
     lateinit var lineHeights: Array<Int>
     lateinit var searchMenuItem: MenuItem
-    private var notesScroll: ScrollView? = null
     private var hasNotes: Boolean? = null
     lateinit var scrollToTopButton: FloatingActionButton
     private var favorite: Boolean? = null
@@ -404,7 +408,7 @@ class NewPlanoTexto : AppCompatActivity() {
      * Index 0 is the system default typeface, followed by monospace, sans-serif and serif in that
      * order.
      */
-    private var typefaces: Array<Typeface>? = arrayOf(Typeface.DEFAULT, Typeface.MONOSPACE, Typeface.SANS_SERIF, Typeface.SERIF)
+    private var typefaces = arrayOf(Typeface.DEFAULT, Typeface.MONOSPACE, Typeface.SANS_SERIF, Typeface.SERIF)
     private var bookCode: String = "01O"
     private var startChapter: Int? = null
     private var bookNumber: Int? = null
@@ -415,11 +419,11 @@ class NewPlanoTexto : AppCompatActivity() {
      * A single thread, so scheduled tasks run one at a time and never overlap.
      */
     private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
-    private var adView: AdView? = null
-    private var prefs: SharedPreferences? = null
-    private var isPlanoShown: Boolean = false
+    private lateinit var adView: AdView
+    private lateinit var prefs: SharedPreferences
+    private var isPlanoShown = false
     private var versionCode: String = "acf"
-    private var albumList: List<String> = ArrayList()
+    private var albumList: MutableList<String> = ArrayList()
     private var adapter: VerseAdapter? = null
     private var audioFolder: String = "16"
     private var isAudioPlaying = false
@@ -430,17 +434,17 @@ class NewPlanoTexto : AppCompatActivity() {
      * directly.
      */
     private val refreshTask = Runnable {
-        onRetryClick()
+        onRetryClick(this)
     }
-    private val clickListener = View.OnClickListener { ev -> openLanguageChooser(ev)
+    private val clickListener = View.OnClickListener { ev -> openLanguageChooser(this, ev)
     }
     private var apostolicaHelper: ChapterData? = null
-    private var fontSizeLevel: Int = 0
+    private var fontSizeLevel = 0
     private var firstLoad: Boolean? = null
-    private var colorModels: ArrayList<CoresModel>? = ArrayList()
+    private var colorModels: ArrayList<CoresModel> = ArrayList()
     private var inBackground: Boolean = false
     private var bibleDb: BookData? = null
-    private var audioEnabled: Boolean = false
+    private var audioEnabled = false
     private var verseCount: Int = 0
     private var chapterIndex: Int? = null
     lateinit var audioPlayer: CallbackManager
@@ -483,7 +487,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private var audioLoaded: Boolean = false
     private var defaultFontSize: Int = 1
     private var chapterCount: Int = 1
-    private lateinit var notesText: TextView
 
     lateinit var verseNumbers: IntArray
 
@@ -511,7 +514,6 @@ class NewPlanoTexto : AppCompatActivity() {
     lateinit var aponote: Array<String?>
     var keys: ArrayList<String>? = null
     lateinit var modeMenuItem: MenuItem
-    lateinit var pDialog: ProgressBar
     var bookData: BookData? = null
     var cursor: Cursor? = null
     lateinit var livroP: Array<String>
@@ -586,8 +588,7 @@ class NewPlanoTexto : AppCompatActivity() {
     lateinit var colors: IntArray
     private lateinit var modeMenuItem2: MenuItem
     private lateinit var modeMenuItem3: MenuItem
-    lateinit var verP: Array<Int>
-    lateinit var verfP: Array<Int>
+    lateinit var verfPositions: Array<Int?>
     private lateinit var titlivro: String
     lateinit var shareDialog: VerseShareDialog
     var isRead: Boolean? = null
@@ -612,7 +613,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private var hasPublicity = false
     private var selectedPosition: Int? = null
     private var firebaseAnalytics: FirebaseAnalytics? = null
-    private var verseList: MutableList<ModelVerses>? = null
     private var selectedTexts: List<String> = ArrayList()
     private var pageNumber: Int = 1
     private val versesTag: String = NewPlanoTexto::class.java.simpleName
@@ -759,11 +759,11 @@ class NewPlanoTexto : AppCompatActivity() {
                             )
                             intent.putExtra(
                                 ReflexaoTextoActivityAnimation.EXTRA_TEXT_SIZE,
-                                textSize
+                                fontSize
                             )
                             intent.putExtra(
                                 ReflexaoTextoActivityAnimation.EXTRA_TEXT_COLOR,
-                                textColor
+                                VerseUtils.textColor(this@NewPlanoTexto, mode)
                             )
                             // The companion value chapterCount is passed as the request code.
                             startActivityForResult(intent, chapterCount);
@@ -1049,7 +1049,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             adapter?.notifyDataSetChanged()
                             if (!isVerseVisible(index)) {
                                 Log.v("audioscroll", "vou me mexer $index")
-                                scrollToVerse(binding.playlistRecycler, index)
+                                binding.playlistRecycler.scrollToVerse(index, LinearSmoothScroller.SNAP_TO_START)
                             }
                         } else
                             return
@@ -1343,7 +1343,7 @@ class NewPlanoTexto : AppCompatActivity() {
             if (dayIndex == fontSizeLevel) {
                 val codPlano = bookName
                 if (codPlano != null) {
-                    completePlan(codPlano, "", "", false)
+                    cancelPlanNotification(codPlano, "", "", false)
                 }
             }
             position--
@@ -1642,7 +1642,7 @@ class NewPlanoTexto : AppCompatActivity() {
             val item_id = "$bookCode" + "_" + "$chapter"
             options.putString(FirebaseAnalytics.Param.ITEM_ID, item_id)
             options.putString("versionsid", "$versionCode")
-            analytics.logEvent("audioverse", options)
+            analytics!!.logEvent("audioverse", options)
             var allVersesselected = ""
             if (isPlaying) {
                 try {
@@ -1828,7 +1828,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     var item_name = "bookmark"
                     options.putString(FirebaseAnalytics.Param.ITEM_ID, item_id)
                     options.putString("versionsid", versionCode)
-                    analytics.logEvent(item_name, options)
+                    analytics!!.logEvent(item_name, options)
 
                 } catch (ex: Exception) {
                 }
@@ -1913,7 +1913,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     radif[index] = 0
                 }
             }
-            adapter.notifyDataSetChanged()
+            adapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
         }
 
@@ -1977,7 +1977,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     params.putString(FirebaseAnalytics.Param.ITEM_ID, "" + bookCode + "_" + chapter + "_" +
                             (i + 1))
                     params.putString("versionsid", versionCode)
-                    analytics.logEvent("copyverse", params)
+                    analytics!!.logEvent("copyverse", params)
                 } catch (e: Exception) {
                 }
             }
@@ -2193,8 +2193,8 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         // There is one slot per cursor row, so slot j belongs to verse j + 1. Note verses beyond
         // the row count are dropped.
-        aponote = (arrayOfNulls(chapterCursor.count))
-        for (j in 0 until chapterCursor.count) {
+        aponote = (arrayOfNulls(chapterCursor!!.count))
+        for (j in 0 until chapterCursor!!.count) {
             if (booknumber != null) {
                 for (i in notasNum.indices) {
                     // A single-verse note reads "3 : texto". A range note reads "3-5 : texto" and
@@ -2426,12 +2426,12 @@ class NewPlanoTexto : AppCompatActivity() {
             // Right swipes call forwardStopAction and left swipes call handleSwipeLeft; up and
             // down swipes only log.
             fun onSwipeRight() {
-                forwardStopAction()
+                openPreviousPlan()
                 Log.d("Pergunta", "right 2")
             }
 
             fun onSwipeLeft() {
-                handleSwipeLeft()
+                saveAndAdvance()
                 Log.d("Pergunta", "left 2")
             }
 
@@ -2466,13 +2466,10 @@ class NewPlanoTexto : AppCompatActivity() {
             binding.closeButton.setOnClickListener { toggleControls(it) }
 
             binding.autoplaySwitch.setOnCheckedChangeListener { button, isChecked ->
-                onAutoPlayChanged(
-                    button,
-                    isChecked
-                )
+                onBackgroundMusicChanged(this, button, isChecked)
             }
-            binding.confirmButton.setOnClickListener { onConfirmClick(it) }
-            binding.cancelButton.setOnClickListener { onCancelClick(it) }
+            binding.confirmButton.setOnClickListener { onAudioStopClick(this, it) }
+            binding.cancelButton.setOnClickListener { onAudioCloseClick(this, it) }
         } catch (e: NullPointerException) {
             Log.v("score error", "" + e.toString())
             // A null here returns early, so the seek bar and the button listeners below are never
@@ -2498,7 +2495,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     // audioActive stays true from touch-down until release, and syncPlaybackState
                     // runs once the drag ends.
                     audioActive = true
-                    refreshMediaList()
+                    cancelTimer()
                 }
 
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -2511,16 +2508,16 @@ class NewPlanoTexto : AppCompatActivity() {
 
         try {
             binding.backButton.setImageResource(R.drawable.ic_arrow)
-            binding.backButton.setOnClickListener { onBackClick(it) }
+            binding.backButton.setOnClickListener { onResumeClick(this, it) }
             binding.forwardButton.setImageResource(R.drawable.ic_arrow)
-            binding.forwardButton.setOnClickListener { onForwardClick(it) }
-            binding.rewindButton.setOnClickListener { onPreviousClick(it) }
+            binding.forwardButton.setOnClickListener { onResumeButtonClick(this, it) }
+            binding.rewindButton.setOnClickListener { onSeekVerseClick(this, it) }
             binding.expandButton.setOnClickListener { onNextClick(it) }
-            binding.captionButton.setOnClickListener { onShuffleClick(it) }
-            binding.repeatButton.setOnClickListener { onRepeatClick(it) }
+            binding.captionButton.setOnClickListener { onNextVerseClick(this, it) }
+            binding.repeatButton.setOnClickListener { onSeekVerseButtonClick(this, it) }
             // A null lineSpacing throws here, so the dismiss listener on the next line is not set.
             binding.startButton.text = formatSpeed(lineSpacing!!)
-            binding.startButton.setOnClickListener { onDismissClick(it) }
+            binding.startButton.setOnClickListener { onSpeedClick(this, it) }
         } catch (e: NullPointerException) {
             Log.v("score error", "" + e.toString())
         }
@@ -2587,8 +2584,8 @@ class NewPlanoTexto : AppCompatActivity() {
         try {
             // The preference is committed before the media controller is touched. The choice is
             // therefore saved even if the later steps throw and are ignored.
-            texto.prefs?.putBoolean("bgmusicpref", enabled)
-            texto.prefs?.commit()
+            texto.prefsEditor.putBoolean("bgmusicpref", enabled)
+            texto.prefsEditor.commit()
             texto.hasChanges = enabled
             val controls = MediaControllerCompat.getMediaController(texto).transportControls
             controls.stop()
@@ -2612,7 +2609,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val shareIntent = Intent("android.intent.action.SEND")
         shareIntent.setType("text/plain")
         val shareList = this.packageManager.queryIntentActivities(shareIntent, 0)
-        Collections.reverse<ResolveInfo>(shareList)
+        Collections.reverse(shareList)
 
         val labels = arrayOf("Facebook", "WhatsApp", getString(2132018405), getString(2132018402))
         val icons = arrayOf(2131231031, 2131231681, 2131231447, 2131231390)
@@ -2638,7 +2635,7 @@ class NewPlanoTexto : AppCompatActivity() {
         val texto = this
         val dialog = AlertDialog.Builder(this)
             .setTitle(getString(2132018397))
-            .setAdapter(adapter) { di, which -> onShareOptionSelected(book, chapterStr, verseStr, texto, message, message2, version, di, which) }
+            .setAdapter(adapter) { di, which -> onShareOptionSelected(book ?: "", chapterStr, verseStr, texto, message, message2, version, di, which) }
             .show()
 
         dialog.setOnCancelListener { di -> onShareDialogDismiss(texto, di) }
@@ -2721,8 +2718,8 @@ class NewPlanoTexto : AppCompatActivity() {
 
         // The chosen speed is committed synchronously before the label changes, so the next screen
         // reads the same step.
-        p.prefs!!.putFloat("speed_tipo", p.lineSpacing!!)
-        p.prefs!!.commit()
+        p.prefsEditor.putFloat("speed_tipo", p.lineSpacing!!)
+        p.prefsEditor.commit()
         p.binding.startButton.text = p.formatSpeed(p.lineSpacing!!)
     }
 
@@ -2772,7 +2769,7 @@ class NewPlanoTexto : AppCompatActivity() {
             .setMessage(mensagens)
             .setTitle(getString(2132017256))
             .setCancelable(true)
-            .setPositiveButton(getString(2132018009)) { di, which -> openSubscription(texto, di, which) }
+            .setPositiveButton(getString(2132018009)) { di, which -> openSubscription(di, which) }
             .setNegativeButton(getString(2132017328)) { di, which -> ignoreDialog(di, which) }
             .show()
     }
@@ -2822,14 +2819,14 @@ class NewPlanoTexto : AppCompatActivity() {
             Log.v("Vou apagar", "Entrei Result")
             // A resultCode of -1 is Activity.RESULT_OK. Cancelled edits fall through to
             // callbackManager like every other request code.
-            if (requestCode == REQUEST_EDIT_VERSE && resultCode == -1) {
+            if (requestCode == REQUEST_CODE && resultCode == -1) {
                 if (audioPos == 0) {
                     fabvol.hide()
                 }
                 // Defaults to verse 1 when the result carries no intent or no "veredit" extra. The
                 // verses are then reloaded with this value.
                 editedVerse = data?.getIntExtra("veredit", 1) ?: 1
-                LoadVersesTask().execute()
+                LoadBibleTask().execute()
             } else {
                 callbackManager.onActivityResult(requestCode, resultCode, data)
             }
@@ -2863,6 +2860,7 @@ class NewPlanoTexto : AppCompatActivity() {
         spacing = prefs!!.getInt("espac", 0)
         fontType = prefs!!.getInt("fonte_tipo", 0)
         mode = prefs!!.getInt("modo", 0)
+        colorIndex = mode
         keepScreenOn = prefs!!.getInt("power", 0)
         showTitles = prefs!!.getInt("rtitulos", 0)
         newsShown = prefs!!.getInt("news2_762", 0)
@@ -2880,12 +2878,12 @@ class NewPlanoTexto : AppCompatActivity() {
         selectedIndex = 0
         inviteCount = prefs!!.getInt("rinvite", 0)
         nivPurchased = prefs!!.getBoolean("compra_niv", false)
-        speechRate = prefs!!.getFloat("speed_tipo", 1.0f)
+        lineSpacing = prefs!!.getFloat("speed_tipo", 1.0f)
         // These are preference-based values. They are overwritten once the plan reading is
         // resolved further down.
-        bookName = "read_" + bookCode + "_" + chapter
+        readkey = "read_" + bookCode + "_" + chapter
         readtotalkey = "readtotal_" + bookCode
-        chapterRead = prefs!!.getBoolean(bookName, false)
+        chapterRead = prefs!!.getBoolean(readkey, false)
         jesusRed = prefs?.getBoolean("jesus_red", true) ?: true
         apostolicaPurchased = prefs!!.getBoolean("compra_apostolica", false)
         noAdsPurchased = prefs!!.getBoolean("compra_noads", false)
@@ -2893,7 +2891,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // mode is always non-null here, because it was just read with getInt. Values of 1 and
         // above select a different theme.
         if (mode!! >= 1) {
-            setTheme(VerseUtils.themeFor(mode, true))
+            setTheme(VerseUtils.themeFor(mode!!, true))
         }
         super.onCreate(bundle)
         prepareActivity()
@@ -3059,9 +3057,9 @@ class NewPlanoTexto : AppCompatActivity() {
         Log.v("NewPlanoTexto", "$verse - $endVerse")
         // These keys are recomputed because the plan position may have replaced the book and
         // chapter read from prefs. For example, book "01O", chapter 1 gives "read_01O_1".
-        bookName = "read_" + bookCode + "_" + chapter
+        readkey = "read_" + bookCode + "_" + chapter
         readtotalkey = "readtotal_" + bookCode
-        chapterRead = prefs!!.getBoolean(bookName, false)
+        chapterRead = prefs!!.getBoolean(readkey, false)
         val stringArray = resources.getStringArray(2130903199)
         val list = ArrayList(listOf(*stringArray))
         val size = list.size
@@ -3108,7 +3106,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         try {
-                            if (!adsBlocked) {
+                            if (!noAdsPurchased) {
                                 val layoutManager = recyclerView.layoutManager as GridLayoutManager
                                 val last = layoutManager.findLastVisibleItemPosition()
                                 var first = layoutManager.findFirstVisibleItemPosition()
@@ -3161,6 +3159,8 @@ class NewPlanoTexto : AppCompatActivity() {
         colorsLayout = binding.playlistLayout
         scrollNotes = binding.scrollView
         textNotes = binding.notesText
+        notesScroll = scrollNotes
+        notesText = textNotes
         // The notes text is two points smaller than the reading text. The default 18 gives 16.
         textNotes.textSize = fontSize!! - 2
         // fontType indexes the four typefaces. Any stored value outside 0..3 throws here.
@@ -3535,7 +3535,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     val cursor = sqLiteDatabase!!.query(
                         "bible", arrayOf("livro", "capitulo", "versiculo", "texto"),
                         "livro = ? group by capitulo",
-                        arrayOf("${VerseUtils.bookCodeAt(bookNumber!! - 1)}"),
+                        arrayOf("${VerseUtils.bookCodeAt(bookIndex!! - 1)}"),
                         null,
                         null,
                         null
@@ -3589,7 +3589,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         )
                     ) {
                         val context = this@NewPlanoTexto.context
-                        titles = ExplanationLoader.load(context!!, bookCode + "@" + chapterSelected + "@", "3")
+                        titles = ExplanationLoader.load(context!!, bookCode + "@" + chapter + "@", "3")
                     }
 
                 } catch (sqle: SQLException) {
@@ -3609,20 +3609,20 @@ class NewPlanoTexto : AppCompatActivity() {
 
                 // This clamps lineSpacing to 1..verse count. Values below 1 or past the last verse
                 // reset to 1, so 30 in a 25-verse chapter becomes 1.
-                if (lineSpacing >= 1) {
-                    if (lineSpacing > chapterCursor!!.count) {
-                        lineSpacing = 1
+                if (verse >= 1) {
+                    if (verse > chapterCursor!!.count) {
+                        verse = 1
                     }
                 } else {
-                    lineSpacing = 1
+                    verse = 1
                 }
 
                 // notcArray is lateinit and only assigned here. If the first try fails before this
                 // point, the loop below hits an uninitialized property, and the second handler
                 // only logs it, so verseList gets no rows at all.
-                verseBookName = arrayOfNulls(chapterCursor!!.count)
-                chapterBookName = arrayOfNulls(chapterCursor!!.count)
-                colorArray = IntArray(chapterCursor!!.count)
+                note = arrayOfNulls(chapterCursor!!.count)
+                noti = arrayOfNulls(chapterCursor!!.count)
+                completedFlags = IntArray(chapterCursor!!.count)
                 notcArray = arrayOfNulls(chapterCursor!!.count)
 
                 checkNotificationVerse()
@@ -3661,8 +3661,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     // audiobar is 4 for indices at or past endVerse, or before lineSpacing -
                     // 1, and 0 between them. With lineSpacing 3 and endVerse 10, indices 0, 1
                     // and 10 onward get 4, and 2 to 9 get 0.
-                    d.audiobar = if (primeiro >= endVerse || lineSpacing - 1 > primeiro) 4 else 0
-                    d.fonte = fontSizeValue
+                    d.audiobar = if (primeiro >= endVerse || verse - 1 > primeiro) 4 else 0
+                    d.fonte = fontSize!!
                     d.cap = chapterSelected
                     d.livro = bookCode
                     d.linguaBan = linguaBan
@@ -3709,14 +3709,14 @@ class NewPlanoTexto : AppCompatActivity() {
                     }
                     if (linguaBan!!.contentEquals("niv") && notcArray[primeiro]!! > 0) {
                         d.noti = noti[primeiro]
-                        d.notiHTML = fromHtml(d.noti, FROM_HTML_MODE_LEGACY)
+                        d.notiHTML = fromHtml(d.noti ?: "", FROM_HTML_MODE_LEGACY)
                     } else if (linguaBan!!.contentEquals("apostolica")) {
                         val verseNb = d.rver
                         var html = chapterCursor!!.getString(3).replace("\uFFFD", "à").replace("{~}", "")
                         // For apostolica, note bodies are removed while the tags stay. The balloon
-                        // is appended only when commentFlags has an entry for this index.
+                        // is appended only when aponote has an entry for this index.
                         html = "<b>$verseNb.</b> " + "(?<=<n>).*?(?=</n>)".toRegex().replace(html, "")
-                        html += if (commentFlags[primeiro] != null) {
+                        html += if (aponote[primeiro] != null) {
                             "&#128172;"
                         } else {
                             ""
@@ -3840,7 +3840,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     d.nvt = false
                     d.publicidade = false
                     d.audiocopy = false
-                    d.corAccent = accentColor
+                    d.corAccent = currentVerseIndex
                     d.getBookmarkBack = VerseUtils.bookmarkBackground(d.cores, this@NewPlanoTexto.context)
                     d.getTextColor = VerseUtils.textColor(d.cores, this@NewPlanoTexto.context, mode)
 
@@ -3860,7 +3860,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 readVerse.linguaBan = linguaBan
                 readVerse.readkey = readkey
                 readVerse.readtotalkey = readtotalkey
-                readVerse.readchapter = readChapter
+                readVerse.readchapter = chapterRead
                 readVerse.nvt = false
                 readVerse.publicidade = false
                 verseList!!.add(readVerse)
@@ -3894,7 +3894,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 }
 
                 // The ad row is added only when not purchased and ads are enabled.
-                if (!isPurchased && adsEnabled) {
+                if (!noAdsPurchased && bannerRect) {
                     val adVerse = ModelVerses()
                     adVerse.read = false
                     adVerse.audiocopy = false
@@ -3906,7 +3906,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     adVerse.linguaBan = linguaBan
                     adVerse.readkey = readkey
                     adVerse.readtotalkey = readtotalkey
-                    adVerse.readchapter = readChapter
+                    adVerse.readchapter = chapterRead
                     verseList!!.add(adVerse)
                 }
 
@@ -3948,6 +3948,64 @@ class NewPlanoTexto : AppCompatActivity() {
         }
 
 
+            override fun onPreExecute() {
+            super.onPreExecute()
+            progressBar.visibility = View.VISIBLE
+            Log.v(LOG_TAG, "CarregaBanco onPreExecute")
+            chapterSelected = chapter
+            verseList = verses
+            // The list must already exist. It is emptied on the main thread before any new verses
+            // are loaded.
+            verses!!.clear()
+        }
+
+        override fun onPostExecute(result: String) {
+            super.onPostExecute(result)
+            try {
+                Log.v("planos", "1")
+                chapter
+                if (chapterCursor != null) {
+                    // The count is read before the cursor is closed. A null cursor reports zero
+                    // verses.
+                    updateVerseCount(chapterCursor!!.count)
+                    chapterCursor!!.close()
+                } else updateVerseCount(0)
+                if (mCursorPlanos != null) {
+                    mCursorPlanos!!.close()
+                }
+                Log.v("planos", "2")
+                adapter!!.notifyDataSetChanged()
+                try {
+                    if (planType == 1) {
+                        Log.v("planos", verse.toString())
+                        // lineSpacing is 1-based. The check keeps the target between 0 and
+                        // verseCount - 1.
+                        if (verse > 0 && verse <= verseCount) {
+                            val smoothScroller: RecyclerView.SmoothScroller =
+                                object : LinearSmoothScroller(this@NewPlanoTexto) {
+                                    // Puts the target item's top at the top of the list instead of
+                                    // scrolling only until it is visible.
+                                    override fun getVerticalSnapPreference(): Int = SNAP_TO_START
+                                }
+                            Log.v("planos", verse.toString())
+                            // Converts to a 0-based position, so lineSpacing 3 scrolls to adapter
+                            // position 2.
+                            smoothScroller.setTargetPosition(verse - 1)
+                            binding.playlistRecycler.getLayoutManager()!!
+                                .startSmoothScroll(smoothScroller)
+                        }
+                    }
+                    Log.v("planos", "5")
+                    updateCurrentIndex(0)
+                } catch (e: Exception) {
+                }
+                // The inner catch means a failed scroll still reaches the line that hides the
+                // loading bar.
+                Log.v("planos", "3")
+                progressBar.visibility = View.GONE
+            } catch (e: Exception) {
+            }
+        }
     }
 
 
@@ -3971,7 +4029,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // 4 puts 5 as the last URL segment.
             val nextChapter = chapterIndex!! + 1
             val builder = IndexEntry.Builder()
-                .setUrl(Uri.parse("https://scripture-app.example/app/" + linguaBan + "/" + bookName + "/" + chapterNumber + "/" + nextChapter))
+                .setUrl(Uri.parse("https://scripture-app.example/app/" + linguaBan + "/" + bookName + "/" + chapter + "/" + nextChapter))
                 .setName(params[0])
             // Runs on the background thread, so the update stays off the main thread. params[0]
             // becomes the entry's name.
@@ -3985,62 +4043,106 @@ class NewPlanoTexto : AppCompatActivity() {
         }
     }
 
-    inner class LoadBibleTask : AsyncTask<Void, Void, String>() {
-        override fun onPreExecute() {
-            super.onPreExecute()
-            pDialog.visibility = View.VISIBLE
-            Log.v(LOG_TAG, "CarregaBanco onPreExecute")
-            // The list must already exist. It is emptied on the main thread before any new verses
-            // are loaded.
-            verses!!.clear()
-        }
 
-        override fun onPostExecute(result: String) {
-            super.onPostExecute(result)
-            try {
-                Log.v("planos", "1")
-                chapterNumber
-                if (vercursor != null) {
-                    // The count is read before the cursor is closed. A null cursor reports zero
-                    // verses.
-                    updateVerseCount(vercursor!!.count)
-                    vercursor!!.close()
-                } else updateVerseCount(0)
-                if (mCursorPlanos != null) {
-                    mCursorPlanos!!.close()
-                }
-                Log.v("planos", "2")
-                adapter!!.notifyDataSetChanged()
-                try {
-                    if (planType == 1) {
-                        Log.v("planos", lineSpacing.toString())
-                        // lineSpacing is 1-based. The check keeps the target between 0 and
-                        // maxChapter - 1.
-                        if (lineSpacing > 0 && lineSpacing <= maxChapter) {
-                            val smoothScroller: RecyclerView.SmoothScroller =
-                                object : LinearSmoothScroller(this@NewPlanoTexto) {
-                                    // Puts the target item's top at the top of the list instead of
-                                    // scrolling only until it is visible.
-                                    override fun getVerticalSnapPreference(): Int = SNAP_TO_START
-                                }
-                            Log.v("planos", lineSpacing.toString())
-                            // Converts to a 0-based position, so lineSpacing 3 scrolls to adapter
-                            // position 2.
-                            smoothScroller.setTargetPosition(lineSpacing - 1)
-                            binding.playlistRecycler.getLayoutManager()!!
-                                .startSmoothScroll(smoothScroller)
-                        }
-                    }
-                    Log.v("planos", "5")
-                    updateCurrentIndex(0)
-                } catch (e: Exception) {
-                }
-                // The inner catch means a failed scroll still reaches the line that hides the
-                // loading bar.
-                Log.v("planos", "3")
-                pDialog.visibility = View.GONE
-            } catch (e: Exception) {
-            }
-        }
+    private var appConfig: AppConfig? = null
+    private var titleCursor: Cursor? = null
+    private var titles: List<String>? = null
+    private var endChapter: Int = 0
+    private var adItemVisible: Boolean = false
+    private lateinit var completedFlags: IntArray
+    private var mCursorPlanos: Cursor? = null
+    /** Plan readings (type 1) scroll to their first verse once loaded. */
+    private var planType: Int? = 1
+
+    private fun setAppConfig(config: AppConfig) {
+        appConfig = config
     }
+
+    /** Lets the volume keys act on the chapter audio while this screen is shown. */
+    private fun prepareActivity() {
+        volumeControlStream = AudioManager.STREAM_MUSIC
+    }
+
+    private fun connectMediaBrowser() {
+        mediaBrowser.connect()
+    }
+
+    /** The reading's book name, kept for the screens it opens, and the title "Book chapter". */
+    private fun applyBookNames() {
+        bookTitle = bookNames[VerseUtils.bookIndex(bookCode)]
+        title = "$bookTitle $chapter"
+    }
+
+    /** Shows or hides the next and previous reading buttons. */
+    private fun updateNavigation(visible: Boolean) {
+        for (fab in arrayOf(fabava, fabvol)) if (visible) fab.show() else fab.hide()
+    }
+
+    /** The loaded chapter's verse count, with a cleared selection flag for each verse. */
+    private fun updateVerseCount(count: Int) {
+        verseCount = count
+        radif = IntArray(count)
+    }
+
+    private fun updateCurrentIndex(index: Int) {
+        currentIndex = index
+    }
+
+    /** Readies the per-verse Apostolic notes of the chapter being loaded. */
+    private fun checkNotificationVerse() {
+        aponote = arrayOfNulls(chapterCursor!!.count)
+        if (linguaBan.contentEquals("apostolica")) loadNotasFromJson()
+    }
+
+    /** The words of Jesus are coloured when the "jesus_red" preference is on. */
+    private fun shouldColorVerses(): Boolean = jesusRed
+
+    private fun saveMarkers() {
+        prefsEditor!!.commit()
+    }
+
+    private fun saveVerses() {
+        prefsEditor!!.commit()
+    }
+
+    private fun toggleFullscreen() {
+        fullScreen = if (fullScreen == 1) 0 else 1
+        prefsEditor!!.putInt("full", fullScreen!!).commit()
+        if (fullScreen == 1) window.addFlags(1024) else window.clearFlags(1024)
+    }
+
+    private fun togglePlayback() {
+        handlePlayRequest(true)
+    }
+
+    private fun toggleNotes() {
+        scrollNotes.visibility = if (scrollNotes.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+    }
+
+    private fun onCopyNoteClick(texto: NewPlanoTexto, view: View) = texto.copyExplanation()
+
+    private fun onShareNoteClick(texto: NewPlanoTexto, view: View) = texto.shareExplanation()
+
+    private fun onBuyClick(texto: NewPlanoTexto, view: View) = texto.showSubscriptionDialog()
+
+    private fun onOptionMenuClick(texto: NewPlanoTexto, view: View) = texto.openOptionsMenu()
+
+    private fun onOptionFontClick(texto: NewPlanoTexto, view: View) =
+        texto.startActivity(Intent(texto, FontMainActivity::class.java))
+
+    private fun onOptionColorClick(texto: NewPlanoTexto, view: View) {
+        texto.colorsLayout.visibility = if (texto.colorsLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+    }
+
+    private fun onOptionNotesClick(texto: NewPlanoTexto, view: View) = texto.openNotes()
+
+    private fun onOptionSettingsClick(texto: NewPlanoTexto, view: View) = openLanguageChooser(texto, view)
+
+    private fun onFabAvaClick(texto: NewPlanoTexto, view: View) = texto.saveAndAdvance()
+
+    private fun onFabVolClick(texto: NewPlanoTexto, view: View) = texto.openPreviousPlan()
+
+    private fun onFabVideoClick(texto: NewPlanoTexto, view: View) = texto.openVideo()
+
+    private fun onCloseClick(texto: NewPlanoTexto, view: View) = texto.toggleControls(view)
 }
