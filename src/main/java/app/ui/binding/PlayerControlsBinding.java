@@ -170,6 +170,12 @@ public final class PlayerControlsBinding {
   @NonNull
   public final TextView notesText;
 
+  @NonNull
+  public final ImageButton copyButton;
+
+  @NonNull
+  public final ImageButton bookmarkButton;
+
   /**
    * Private, so the only caller is bind, which passes non-null views. The argument order must
    * match that call exactly. Neighbours often share a type (six ImageButtons in a row), so a swap
@@ -197,7 +203,8 @@ public final class PlayerControlsBinding {
       @NonNull RecyclerView queueRecycler, @NonNull ScrollView scrollView,
       @NonNull ConstraintLayout settingsLayout, @NonNull CoordinatorLayout snackbarContainer,
       @NonNull Button startButton, @NonNull TextView subtitleText, @NonNull TextView titleText,
-      @NonNull TextView totalTimeText, @NonNull TextView notesText) {
+      @NonNull TextView totalTimeText, @NonNull TextView notesText,
+      @NonNull ImageButton copyButton, @NonNull ImageButton bookmarkButton) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.captionButton = captionButton;
@@ -244,6 +251,8 @@ public final class PlayerControlsBinding {
     this.titleText = titleText;
     this.totalTimeText = totalTimeText;
     this.notesText = notesText;
+    this.copyButton = copyButton;
+    this.bookmarkButton = bookmarkButton;
   }
 
   @NonNull
@@ -558,6 +567,18 @@ public final class PlayerControlsBinding {
         break missingId;
       }
 
+      id = R.id.copy_button;
+      ImageButton copyButton = ViewBindings.findChildViewById(rootView, id);
+      if (copyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.bookmark_button;
+      ImageButton bookmarkButton = ViewBindings.findChildViewById(rootView, id);
+      if (bookmarkButton == null) {
+        break missingId;
+      }
+
       // The root is cast again here and is the same object as containerLayout.
       return new PlayerControlsBinding((ConstraintLayout) rootView, backButton, captionButton,
           forwardButton, repeatButton, rewindButton, settingsButton, containerLayout,
@@ -567,7 +588,7 @@ public final class PlayerControlsBinding {
           menuAddButton, menuDeleteButton, menuEditButton, menuMoveButton, menuRenameButton,
           menuSaveButton, menuShareButton, overlayLayout, playlistLayout, progressBar,
           playlistRecycler, queueRecycler, scrollView, settingsLayout, snackbarContainer,
-          startButton, subtitleText, titleText, totalTimeText, notesText);
+          startButton, subtitleText, titleText, totalTimeText, notesText, copyButton, bookmarkButton);
     }
     // Reached only through a break. getResourceName turns the numeric id into a readable
     // "package:type/entry" name for the message.

@@ -1895,7 +1895,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     }
                     // The colour key is 1-based per verse, e.g. book index 0, chapter 3, index 4
                     // gives "cores_0_3_5". A missing key yields "".
-                    bookName2 = prefs.getString("cores_" + VerseUtils.bookIndex(bookCode) + "_" + chapter + "_" +
+                    bookName2 = prefs.getString("cores_" + VerseUtils.bookNumber(bookCode) + "_" + chapter + "_" +
                             (index + 1), "")
                     verses[index].cores = bookName2
                     verses[index].getBookmarkBack = VerseUtils.bookmarkBackground(verses[index].cores, context)
@@ -2252,11 +2252,11 @@ class NewPlanoTexto : AppCompatActivity() {
                             )
                         }
                     }
-                    // Saved colours are keyed by book index, chapter and 1-based verse number, so
-                    // pos 4 in chapter 3 of book index 0 reads "cores_0_3_5". A verse with no
+                    // Saved colours are keyed by book number, chapter and 1-based verse number, so
+                    // pos 4 in chapter 3 of book number 1 reads "cores_1_3_5". A verse with no
                     // saved colour gets "".
                     bookName2 = prefs!!.getString(
-                        "cores_" + VerseUtils.bookIndex(bookCode) +
+                        "cores_" + VerseUtils.bookNumber(bookCode) +
                                 "_" + chapter + "_" + (pos + 1), ""
                     )
                     verses!![pos].cores = bookName2
@@ -2297,7 +2297,7 @@ class NewPlanoTexto : AppCompatActivity() {
 
                     showControls(pos)
                     bookName2 = prefs!!.getString(
-                        "cores_" + VerseUtils.bookIndex(bookCode) +
+                        "cores_" + VerseUtils.bookNumber(bookCode) +
                                 "_" + chapter + "_" + (pos + 1), ""
                     )
 
@@ -3055,6 +3055,12 @@ class NewPlanoTexto : AppCompatActivity() {
         } catch (e: Exception) {
         }
         Log.v("NewPlanoTexto", "$verse - $endVerse")
+        // Moving through the plan (next, previous, notes, font screen) reads these names.
+        bookName = planCode
+        dayIndex = planDay
+        position = planPosition
+        scrollOffset = readingCount
+        fontSizeLevel = planTotal
         // These keys are recomputed because the plan position may have replaced the book and
         // chapter read from prefs. For example, book "01O", chapter 1 gives "read_01O_1".
         readkey = "read_" + bookCode + "_" + chapter
@@ -3154,6 +3160,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // fills it later.
         verses = ArrayList()
         setupVerseList()
+        loadColorMarkers()
         progressBar = findViewById<View>(2131362891) as ProgressBar
         analytics = FirebaseAnalytics.getInstance(this)
         colorsLayout = binding.playlistLayout
@@ -3207,11 +3214,16 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         bookNames = VerseUtils.langlivros(versionCode, context!!)
         applyBookNames()
+        setupListeners()
         binding.menuAddButton.setOnClickListener { view -> onOptionMenuClick(texto, view) }
         binding.menuMoveButton.setOnClickListener { view -> onOptionFontClick(texto, view) }
         binding.menuRenameButton.setOnClickListener { view -> onOptionColorClick(texto, view) }
         binding.menuEditButton.setOnClickListener { view -> onOptionNotesClick(texto, view) }
         binding.settingsButton.setOnClickListener { view -> onOptionSettingsClick(texto, view) }
+        binding.menuDeleteButton.setOnClickListener { view -> onPlayPauseClick(texto, view) }
+        binding.menuShareButton.setOnClickListener { shareVerses() }
+        binding.copyButton.setOnClickListener { view -> onStopClick(texto, view) }
+        binding.bookmarkButton.setOnClickListener { view -> onReplayClick(texto, view) }
         fabava = binding.deleteFab
         fabava.backgroundTintList = ColorStateList.valueOf(VerseUtils.getThemeColor(this, R.attr.themeColor))
         var drawable: Drawable? = VectorDrawableCompat.create(resources, 2131231099, theme)
