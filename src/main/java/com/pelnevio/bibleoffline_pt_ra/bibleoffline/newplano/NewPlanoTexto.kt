@@ -1806,7 +1806,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 ).toString()
                 var verseStr: String
                 // The first word of the verse text holds its number or range, e.g. "3-5"
-                var currentVerse = currentVerseHtml.trim { it <= ' ' }
+                var currentVerse = currentVerseHtml.trim()
                     .split(" ".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[0].trim { it <= ' ' }
                 // This local shadows the verses field. From here on "verses" means the pieces of
@@ -1865,7 +1865,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 val currentVerseHtml = Html.fromHtml(
                     texto.verses[z].noti
                 ).toString()
-                val currentVerse = currentVerseHtml.trim { it <= ' ' }
+                val currentVerse = currentVerseHtml.trim()
                     .split(" ".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[0].trim { it <= ' ' }
                 val verses =
