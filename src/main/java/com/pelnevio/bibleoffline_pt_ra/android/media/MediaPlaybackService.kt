@@ -65,6 +65,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
             override fun onPlayerError(error: PlaybackException) = publishState(PlaybackStateCompat.STATE_ERROR)
         })
+        publishState(PlaybackStateCompat.STATE_NONE)
         session.isActive = true
         sessionToken = session.sessionToken
     }

@@ -2878,6 +2878,7 @@ class NewPlanoTexto : AppCompatActivity() {
         selectedIndex = 0
         inviteCount = prefs!!.getInt("rinvite", 0)
         nivPurchased = prefs!!.getBoolean("compra_niv", false)
+        bibleBought = nivPurchased
         lineSpacing = prefs!!.getFloat("speed_tipo", 1.0f)
         // These are preference-based values. They are overwritten once the plan reading is
         // resolved further down.

@@ -5,17 +5,26 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaMetadata
+import android.media.session.MediaController
 import android.os.Looper
 import android.view.View
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.media.MediaBrowserServiceCompat
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService
+import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
 import com.squareup.picasso.PicassoProvider
@@ -32,20 +41,22 @@ import org.robolectric.Shadows.shadowOf
 class NewPlanoTextoTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("Options", 0)
+    private lateinit var service: MediaPlaybackService
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Opens reading [position] of [day] of the plan "plano_origens" (two days), as the plan screen does. */
-    private fun open(day: Int, position: Int): NewPlanoTexto {
+    private fun open(day: Int, position: Int) = open(Intent(app, NewPlanoTexto::class.java)
+        .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE, "plano_origens")
+        .putExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, day)
+        .putExtra(ReflexaoTextoActivityAnimation.EXTRA_POSITION, position)
+        .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL, 1))
+
+    private fun open(intent: Intent): NewPlanoTexto {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val service = Robolectric.setupService(MediaPlaybackService::class.java)
+        service = Robolectric.setupService(MediaPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java),
             service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        val intent = Intent(app, NewPlanoTexto::class.java)
-            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE, "plano_origens")
-            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, day)
-            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_POSITION, position)
-            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL, 1)
         return Robolectric.buildActivity(NewPlanoTexto::class.java, intent).setup().get().also { idle() }
     }
 
@@ -169,5 +180,82 @@ class NewPlanoTextoTest {
         assertTrue(prefs.getBoolean("plano_origens_1_0", false))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
         assertTrue(activity.isFinishing)
+    }
+
+    /** Publishes a state on the audio service's session, as its player does while it plays. */
+    private fun publish(state: Int, position: Long) {
+        val session = MediaPlaybackService::class.java.getDeclaredField("session").apply { isAccessible = true }
+            .get(service) as MediaSessionCompat
+        session.setPlaybackState(PlaybackStateCompat.Builder().setState(state, position, 1f).build())
+        idle()
+    }
+
+    private fun NewPlanoTexto.publish(metadata: MediaMetadata) {
+        val session = shadowOf(MediaControllerCompat.getMediaController(this).mediaController as MediaController)
+        session.setMetadata(metadata)
+        session.executeOnMetadataChanged(metadata)
+        idle()
+    }
+
+    @Test
+    fun playOpensThePlayerBarAndTheSessionDrivesTheSeekBarAndTheVerseBeingRead() {
+        val activity = open(0, 0)
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_play))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.controls_overlay_layout).visibility)
+
+        activity.publish(MediaMetadata.Builder()
+            .putLong(MediaMetadata.METADATA_KEY_DURATION, 60000)
+            .putString(MediaMetadata.METADATA_KEY_ALBUM, "3,6,9")
+            .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, "file:///audio/acf/16/01O_1.mp3").build())
+        assertEquals(60000, activity.findViewById<SeekBar>(R.id.controls_seek_bar).max)
+        assertEquals("01:00", activity.findViewById<TextView>(R.id.controls_footer_label).text.toString())
+
+        // Four seconds in, the second verse (3 s to 6 s) is being read.
+        publish(PlaybackStateCompat.STATE_PLAYING, 4000)
+        repeat(30) { idle(); Thread.sleep(50) }
+        val bars = (0..2).map { activity.row(it).findViewById<View>(R.id.verse_audio_bar).visibility }
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), bars)
+    }
+
+    @Test
+    fun theSpeedButtonCyclesAndIsKept() {
+        val activity = open(0, 0)
+        val speed = activity.findViewById<TextView>(R.id.controls_start_button)
+        assertEquals("1.00x", speed.text.toString())
+        speed.performClick()
+        assertEquals("1.25x", speed.text.toString())
+        assertEquals(1.25f, prefs.getFloat("speed_tipo", 0f))
+    }
+
+    @Test
+    fun anAudioErrorIsToldAndAStoppedChapterAdvancesThePlanOnce() {
+        val activity = open(0, 0)
+        publish(PlaybackStateCompat.STATE_ERROR, 0)
+        assertEquals(app.getString(R.string.error_loading_audio), activity.snackbar())
+
+        publish(PlaybackStateCompat.STATE_STOPPED, 0)
+        publish(PlaybackStateCompat.STATE_STOPPED, 0)
+        idle()
+        assertTrue(prefs.getBoolean("plano_origens_0_0", false))
+        assertEquals(1, shadowOf(activity).nextStartedActivity.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_POSITION, -1))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun nivAudioOutsideGenesisAndMatthewAsksToBuyUnlessBought() {
+        prefs.edit().putString("versaob", "niv").commit()
+        val parcels = arrayListOf(ModelParce("versiculo", "43N_3_16"))
+        val intent = Intent(app, NewPlanoTexto::class.java).putParcelableArrayListExtra(ReflexaoTextoActivityAnimation.EXTRA_PARCELS, parcels)
+        val activity = open(intent)
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_play))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(NivLiveBuyActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.controls_overlay_layout).visibility)
+
+        prefs.edit().putBoolean("compra_niv", true).commit()
+        val bought = open(intent)
+        bought.onOptionsItemSelected(RoboMenuItem(R.id.action_play))
+        assertEquals(View.VISIBLE, bought.findViewById<View>(R.id.controls_overlay_layout).visibility)
     }
 }
