@@ -76,7 +76,11 @@ class ScreenLauncher {
             }
         }
         val activity = Robolectric.buildActivity(screen, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // Work that the screen starts in the background lands on the main thread when it ends.
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        }
         val root = activity.window.decorView
         println("== ${activity.title}")
         texts(root).forEach(::println)
