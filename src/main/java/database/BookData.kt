@@ -8,7 +8,7 @@ import java.io.IOException
 
 /**
  * The app's Bible database (tables bible, introducao, prefacio, titulos). createDatabase writes it
- * on first use from the schema and data shipped in the asset of the same name with ".sql".
+ * on first use from the schema and data shipped in assets/bible.sql.
  */
 open class BookData(private val context: Context?, private val name: String = DB_NAME) :
     SQLiteOpenHelper(context, name, null, 1) {
@@ -30,7 +30,7 @@ open class BookData(private val context: Context?, private val name: String = DB
         val file = context!!.getDatabasePath(name)
         file.parentFile?.mkdirs()
         file.delete()
-        val statements = context.assets.open(name.replace(".db", ".sql")).bufferedReader().readLines().filter { it.isNotBlank() }
+        val statements = context.assets.open(ASSET).bufferedReader().readLines().filter { it.isNotBlank() }
         val db = SQLiteDatabase.openOrCreateDatabase(file, null)
         try {
             statements.forEach(db::execSQL)
@@ -54,5 +54,6 @@ open class BookData(private val context: Context?, private val name: String = DB
 
     companion object {
         const val DB_NAME = "bible.db"
+        private const val ASSET = "bible.sql"
     }
 }
