@@ -35,9 +35,4 @@ public final class FirebaseAnalytics {
   public void logEvent(String name, Bundle params) {
     events.add(Pair.create(name, params));
   }
-
-  /** The events logged so far (the stand-in's record). */
-  public List<Pair<String, Bundle>> getEvents() {
-    return events;
-  }
 }

@@ -21,8 +21,4 @@ public class PolylineOptions {
   public List<LatLng> getPoints() {
     return points;
   }
-
-  public int getColor() {
-    return color;
-  }
 }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RemoveAdsActivityTest {
@@ -77,7 +78,8 @@ class RemoveAdsActivityTest {
         val listener = javaClass.getDeclaredField("purchasesListener").apply { isAccessible = true }.get(this)
         (listener as PurchasesUpdatedListener).onPurchasesUpdated(
             BillingResult.newBuilder().setResponseCode(code).build(), purchases.toList())
-        idle()
+        // Long enough for an earlier snackbar to leave before this one shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
     private fun purchase(acknowledged: Boolean) = Purchase(

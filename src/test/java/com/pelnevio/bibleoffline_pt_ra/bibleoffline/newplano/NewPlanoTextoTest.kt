@@ -20,6 +20,7 @@ import androidx.media.MediaBrowserServiceCompat
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService
@@ -68,8 +69,11 @@ class NewPlanoTextoTest {
         idle()
     }
 
-    private fun NewPlanoTexto.snackbar() =
-        findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    /** The snackbar's text, once a snackbar it replaced has left. */
+    private fun NewPlanoTexto.snackbar(): String? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    }
 
     @Test
     fun opensThePlanReadingAndListsItsVerses() {
@@ -215,6 +219,13 @@ class NewPlanoTextoTest {
         repeat(30) { idle(); Thread.sleep(50) }
         val bars = (0..2).map { activity.row(it).findViewById<View>(R.id.verse_audio_bar).visibility }
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), bars)
+
+        // Next verse seeks to the end of the verse being read; stop closes the player bar.
+        activity.click(R.id.controls_caption_button)
+        val controls = (MediaControllerCompat.getMediaController(activity).mediaController as MediaController).transportControls
+        assertEquals(6000L, shadowOf(controls).seekToPositionMs)
+        activity.click(R.id.controls_confirm_button)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.controls_overlay_layout).visibility)
     }
 
     @Test
