@@ -1,18 +1,13 @@
-// Stand-in for Google Analytics for Firebase (not served by the registries here): keeps the events
-// it is given, in order.
+// Stand-in for Google Analytics for Firebase (not served by the registries here): logs the events
+// it is given.
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Pair;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.util.Log;
 
 public final class FirebaseAnalytics {
   private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-  private final List<Pair<String, Bundle>> events = new ArrayList<>();
 
   public static final class Event {
     public static final String SHARE = "share";
@@ -33,6 +28,6 @@ public final class FirebaseAnalytics {
   }
 
   public void logEvent(String name, Bundle params) {
-    events.add(Pair.create(name, params));
+    Log.i("Analytics", name + " " + params);
   }
 }

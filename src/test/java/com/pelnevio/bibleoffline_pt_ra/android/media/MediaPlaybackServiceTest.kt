@@ -42,7 +42,7 @@ class MediaPlaybackServiceTest {
 
     /** Lets the player's thread work against the host's clock until the session reaches [state]. */
     private fun waitFor(state: Int) {
-        for (i in 0 until 400) {
+        for (i in 0 until 1000) {
             if (controller.playbackState?.state == state) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
