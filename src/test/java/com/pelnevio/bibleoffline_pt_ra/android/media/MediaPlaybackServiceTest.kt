@@ -6,6 +6,7 @@ import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,15 @@ class MediaPlaybackServiceTest {
         .get(service) as MediaSessionCompat
     private val controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), session.sessionToken)
 
+    /** Every state the session publishes, in order (the player may move on between two looks). */
+    private val states = mutableListOf<Int>().also { seen ->
+        controller.registerCallback(object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                seen += state!!.state
+            }
+        })
+    }
+
     /** The session's own callback, which a controller's command reaches on a device. */
     private val commands = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }
         .get(session).let { it.javaClass.getMethod("getCallback").invoke(it) as MediaSessionCompat.Callback }
@@ -40,10 +50,10 @@ class MediaPlaybackServiceTest {
         return file.toURI().toString()
     }
 
-    /** Lets the player's thread work against the host's clock until the session reaches [state]. */
+    /** Lets the player's thread work against the host's clock until the session has published [state]. */
     private fun waitFor(state: Int) {
         for (i in 0 until 1000) {
-            if (controller.playbackState?.state == state) return
+            if (state in states) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
@@ -63,19 +73,19 @@ class MediaPlaybackServiceTest {
         val url = chapterFile()
         commands.onPlayFromMediaId(url, null)
         waitFor(PlaybackStateCompat.STATE_PLAYING)
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.playbackState.state)
+        assertTrue(PlaybackStateCompat.STATE_PLAYING in states)
         assertEquals(url, metadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
         assertEquals(30000L, metadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
 
         commands.onStop()
         waitFor(PlaybackStateCompat.STATE_STOPPED)
-        assertEquals(PlaybackStateCompat.STATE_STOPPED, controller.playbackState.state)
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, states.last())
     }
 
     @Test
     fun aMissingFileIsAnError() {
         commands.onPlayFromMediaId(File("missing/01O_1.mp3").toURI().toString(), null)
         waitFor(PlaybackStateCompat.STATE_ERROR)
-        assertEquals(PlaybackStateCompat.STATE_ERROR, controller.playbackState.state)
+        assertTrue(PlaybackStateCompat.STATE_ERROR in states)
     }
 }

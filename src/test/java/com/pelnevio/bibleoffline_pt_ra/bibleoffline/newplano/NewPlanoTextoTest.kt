@@ -216,8 +216,14 @@ class NewPlanoTextoTest {
 
         // Four seconds in, the second verse (3 s to 6 s) is being read.
         publish(PlaybackStateCompat.STATE_PLAYING, 4000)
-        repeat(30) { idle(); Thread.sleep(50) }
-        val bars = (0..2).map { activity.row(it).findViewById<View>(R.id.verse_audio_bar).visibility }
+        // The screen follows the position once a second, from its own timer thread.
+        fun bars() = (0..2).map { activity.row(it).findViewById<View>(R.id.verse_audio_bar).visibility }
+        for (i in 0 until 100) {
+            idle()
+            if (bars()[0] == View.INVISIBLE) break
+            Thread.sleep(50)
+        }
+        val bars = bars()
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE, View.INVISIBLE), bars)
 
         // Next verse seeks to the end of the verse being read; stop closes the player bar.
