@@ -217,10 +217,13 @@ class NewPlanoTextoTest {
         // Four seconds in, the second verse (3 s to 6 s) is being read.
         publish(PlaybackStateCompat.STATE_PLAYING, 4000)
         // The screen follows the position once a second, from its own timer thread.
-        fun bars() = (0..2).map { activity.row(it).findViewById<View>(R.id.verse_audio_bar).visibility }
+        val list = activity.findViewById<RecyclerView>(R.id.controls_playlist_recycler)
+        fun bars() = (0..2).map {
+            list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.verse_audio_bar)?.visibility
+        }
         for (i in 0 until 100) {
-            idle()
-            if (bars()[0] == View.INVISIBLE) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (bars()[0] == View.INVISIBLE && null !in bars()) break
             Thread.sleep(50)
         }
         val bars = bars()
