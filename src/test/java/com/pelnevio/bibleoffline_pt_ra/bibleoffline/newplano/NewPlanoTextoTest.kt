@@ -61,8 +61,10 @@ class NewPlanoTextoTest {
         return Robolectric.buildActivity(NewPlanoTexto::class.java, intent).setup().get().also { idle() }
     }
 
-    private fun NewPlanoTexto.row(position: Int) =
-        findViewById<RecyclerView>(R.id.controls_playlist_recycler).findViewHolderForAdapterPosition(position)!!.itemView
+    private fun NewPlanoTexto.row(position: Int): View {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return findViewById<RecyclerView>(R.id.controls_playlist_recycler).findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     private fun NewPlanoTexto.click(id: Int) {
         findViewById<View>(id).performClick()
