@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.viewbinding.ViewBindings;
 
-/** The lookup that the bindings of this package share. */
-final class RequiredViews {
+/** The lookup that the bindings written for this app share. */
+public final class RequiredViews {
   private RequiredViews() {}
 
   /** The child of rootView with the id; throws naming the id when the layout lacks it. */
-  static <T extends View> T find(View rootView, int id) {
+  public static <T extends View> T find(View rootView, int id) {
     T view = ViewBindings.findChildViewById(rootView, id);
     if (view == null) {
       String missingId = rootView.getResources().getResourceName(id);

@@ -10,10 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.viewbinding.ViewBindings;
 
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
+
+import databinding.RequiredViews;
 
 /** Holds the views of native_ad, an ad row of the verse reels. */
 public final class NativeAdBinding {
@@ -46,23 +47,14 @@ public final class NativeAdBinding {
 
   private NativeAdBinding(@NonNull NativeAdView rootView) {
     this.rootView = rootView;
-    mediaView = find(rootView, R.id.ad_media);
-    headline = find(rootView, R.id.ad_headline);
-    body = find(rootView, R.id.ad_body);
-    callToAction = find(rootView, R.id.ad_call_to_action);
-    icon = find(rootView, R.id.ad_icon);
-    starRating = find(rootView, R.id.ad_stars);
-    price = find(rootView, R.id.ad_price);
-    store = find(rootView, R.id.ad_store);
-  }
-
-  private static <T extends View> T find(View rootView, int id) {
-    T view = ViewBindings.findChildViewById(rootView, id);
-    if (view == null) {
-      String missingId = rootView.getResources().getResourceName(id);
-      throw new NullPointerException("Missing required view with ID: ".concat(missingId));
-    }
-    return view;
+    mediaView = RequiredViews.find(rootView, R.id.ad_media);
+    headline = RequiredViews.find(rootView, R.id.ad_headline);
+    body = RequiredViews.find(rootView, R.id.ad_body);
+    callToAction = RequiredViews.find(rootView, R.id.ad_call_to_action);
+    icon = RequiredViews.find(rootView, R.id.ad_icon);
+    starRating = RequiredViews.find(rootView, R.id.ad_stars);
+    price = RequiredViews.find(rootView, R.id.ad_price);
+    store = RequiredViews.find(rootView, R.id.ad_store);
   }
 
   @NonNull

@@ -7,6 +7,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,23 +21,30 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MediaPlaybackServiceTest {
-    private val service = Robolectric.setupService(MediaPlaybackService::class.java)
-    private val session = MediaPlaybackService::class.java.getDeclaredField("session").apply { isAccessible = true }
-        .get(service) as MediaSessionCompat
-    private val controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), session.sessionToken)
-
-    /** Every state the session publishes, in order (the player may move on between two looks). */
-    private val states = mutableListOf<Int>().also { seen ->
-        controller.registerCallback(object : MediaControllerCompat.Callback() {
-            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-                seen += state!!.state
-            }
-        })
-    }
+    private lateinit var service: MediaPlaybackService
+    private lateinit var session: MediaSessionCompat
+    private lateinit var controller: MediaControllerCompat
 
     /** The session's own callback, which a controller's command reaches on a device. */
-    private val commands = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }
-        .get(session).let { it.javaClass.getMethod("getCallback").invoke(it) as MediaSessionCompat.Callback }
+    private lateinit var commands: MediaSessionCompat.Callback
+
+    /** Every state the session publishes, in order (the player may move on between two looks). */
+    private val states = mutableListOf<Int>()
+
+    @Before
+    fun startService() {
+        service = Robolectric.setupService(MediaPlaybackService::class.java)
+        session = MediaPlaybackService::class.java.getDeclaredField("session").apply { isAccessible = true }
+            .get(service) as MediaSessionCompat
+        controller = MediaControllerCompat(RuntimeEnvironment.getApplication(), session.sessionToken)
+        controller.registerCallback(object : MediaControllerCompat.Callback() {
+            override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
+                states += state!!.state
+            }
+        })
+        commands = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }
+            .get(session).let { it.javaClass.getMethod("getCallback").invoke(it) as MediaSessionCompat.Callback }
+    }
 
     /** Thirty seconds of silence as 8 kHz mono PCM, under a chapter file's name. */
     private fun chapterFile(): String {

@@ -29,6 +29,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivit
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
 import com.squareup.picasso.PicassoProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +46,12 @@ class NewPlanoTextoTest {
     private lateinit var service: MediaPlaybackService
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** A paused session stops the screen's progress timer, which would otherwise outlive the test. */
+    @After
+    fun pausePlayback() {
+        if (::service.isInitialized) publish(PlaybackStateCompat.STATE_PAUSED, 0)
+    }
 
     /** Opens reading [position] of [day] of the plan "plano_origens" (two days), as the plan screen does. */
     private fun open(day: Int, position: Int) = open(Intent(app, NewPlanoTexto::class.java)
