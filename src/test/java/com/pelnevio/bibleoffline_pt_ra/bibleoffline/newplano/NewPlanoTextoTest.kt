@@ -65,7 +65,14 @@ class NewPlanoTextoTest {
         service = Robolectric.setupService(MediaPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java),
             service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
-        return Robolectric.buildActivity(NewPlanoTexto::class.java, intent).setup().get().also { idle() }
+        val activity = Robolectric.buildActivity(NewPlanoTexto::class.java, intent).setup().get()
+        // The chapter loads in the background; its progress bar goes once the rows are listed.
+        for (i in 0 until 200) {
+            idle()
+            if (activity.findViewById<View>(R.id.controls_progress_bar).visibility == View.GONE) break
+            Thread.sleep(10)
+        }
+        return activity
     }
 
     private fun NewPlanoTexto.row(position: Int): View {
