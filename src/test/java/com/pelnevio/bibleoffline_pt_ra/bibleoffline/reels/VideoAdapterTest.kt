@@ -15,12 +15,14 @@ import com.squareup.picasso.PicassoProvider
 import database.BookData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -46,13 +48,22 @@ class VideoAdapterTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private lateinit var screen: ActivityController<ReelsActivity>
+
+    /** Closing the screen releases its players, whose threads would otherwise outlive the test. */
+    @After
+    fun close() {
+        screen.pause().stop().destroy()
+    }
+
     private fun open(): RecyclerView {
         val videos = arrayListOf(
             MediaObject(title = "Amor", datetitle = "hoje", media_url = video, livrocod = "43N", cap = "3", ver = "16-17"),
             MediaObject(isAds = true),
             MediaObject(title = "Filho", media_url = video, livrocod = "43N", cap = "3", ver = "17"))
         val intent = Intent(app, ReelsActivity::class.java).putExtra(ReelsActivity.EXTRA_VIDEOS, videos)
-        val activity = Robolectric.buildActivity(ReelsActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(ReelsActivity::class.java, intent).setup()
+        val activity = screen.get()
         idle()
         return activity.window.decorView.findViewById<View>(android.R.id.content).let { (it as android.view.ViewGroup).getChildAt(0) as RecyclerView }
     }
