@@ -30,6 +30,7 @@ class VerseAdapter(private val verses: List<ModelVerses>?, private val activity:
     class VerseHolder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.verse_title)
         val text: TextView = view.findViewById(R.id.verse_text)
+        val note: TextView = view.findViewById(R.id.verse_note)
         val audioBar: View = view.findViewById(R.id.verse_audio_bar)
     }
 
@@ -54,5 +55,7 @@ class VerseAdapter(private val verses: List<ModelVerses>?, private val activity:
         holder.itemView.setBackgroundColor(verse.getBookmarkBack)
         holder.itemView.visibility = if (verse.visibilidade == View.GONE) View.GONE else View.VISIBLE
         holder.audioBar.visibility = verse.audiobar
+        holder.note.visibility = if (verse.anotacoes.isNullOrEmpty()) View.GONE else View.VISIBLE
+        holder.note.text = verse.anotacoes
     }
 }

@@ -52,6 +52,7 @@ object VerseUtils {
             "laranja" -> R.color.orange
             "rosa" -> R.color.pink
             "roxo" -> R.color.purple
+            "cinza" -> R.color.gray
             null, "", "transparent" -> return Color.TRANSPARENT
             else -> return try { Color.parseColor("#$cores") } catch (e: IllegalArgumentException) { Color.TRANSPARENT }
         }

@@ -40,9 +40,10 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
 
             override fun onPause() = player.pause()
 
+            // A stop returns the player to idle; STATE_STOPPED is published only when the file ends.
             override fun onStop() {
                 player.stop()
-                publishState(PlaybackStateCompat.STATE_STOPPED)
+                publishState(PlaybackStateCompat.STATE_NONE)
             }
 
             override fun onSeekTo(position: Long) = player.seekTo(position)

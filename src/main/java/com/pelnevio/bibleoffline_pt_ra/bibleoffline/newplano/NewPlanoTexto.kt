@@ -120,8 +120,8 @@ import kotlin.math.abs
 import org.json.JSONArray
 import s2.ExplanationLoader
 import share.VerseShareDialog
-import sharecontent.LinkShareContent
-import sharedialog.FacebookShareDialog
+import com.facebook.share.model.ShareLinkContent as LinkShareContent
+import com.facebook.share.widget.ShareDialog as FacebookShareDialog
 import theme.ThemeSettings
 import utils.VerseUtils
 import video.VideoIntents
@@ -1738,7 +1738,7 @@ class NewPlanoTexto : AppCompatActivity() {
     }
 
     /**
-     * Steps back one parcel. When position is already 0 it becomes -1 and nothing is launched.
+     * Steps back one parcel. When position is already 0 it stays 0 and nothing is launched.
      */
     private fun openPreviousPlan() {
         var intent: Intent
@@ -1782,6 +1782,8 @@ class NewPlanoTexto : AppCompatActivity() {
             // Finishing replaces this screen, so stepping back through parcels does not stack
             // activities.
             finish()
+        } else {
+            position++
         }
     }
 
@@ -2866,6 +2868,7 @@ class NewPlanoTexto : AppCompatActivity() {
         newsShown = prefs!!.getInt("news2_762", 0)
         configFirst = prefs!!.getBoolean("config_first", false)
         versionCode = prefs?.getString("versaob", getString(2132018650)).toString()
+        linguaBan = versionCode
         deepLink = prefs!!.getBoolean("deep_link", false)
         fullScreen = prefs!!.getInt("full", 0)
         // The default history is a JSON array of twenty identical "@"-separated entries, so a
@@ -2887,6 +2890,7 @@ class NewPlanoTexto : AppCompatActivity() {
         chapterRead = prefs!!.getBoolean(readkey, false)
         jesusRed = prefs?.getBoolean("jesus_red", true) ?: true
         apostolicaPurchased = prefs!!.getBoolean("compra_apostolica", false)
+        favorite = apostolicaPurchased
         noAdsPurchased = prefs!!.getBoolean("compra_noads", false)
         bgMusicEnabled = prefs?.getBoolean("bgmusicpref", true) ?: true
         // mode is always non-null here, because it was just read with getInt. Values of 1 and
@@ -2936,6 +2940,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     // least 3 entries and takes index 2.
                     if (size >= chapter) {
                         videoId = info.video!![chapter - 1]
+                        notesHtml = videoId ?: ""
                     }
                 }
             }
@@ -2958,6 +2963,7 @@ class NewPlanoTexto : AppCompatActivity() {
                             bgMusic = "16"
                         }
                         binding.autoplaySwitch.isChecked = bgMusicEnabled
+                        audioFolder = bgMusic!!
                         break
                     }
                     binding.autoplaySwitch.visibility = 4
@@ -2974,6 +2980,7 @@ class NewPlanoTexto : AppCompatActivity() {
         planTotal = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL, 0)
         parcels = intent.getParcelableArrayListExtra<ModelParce>(ReflexaoTextoActivityAnimation.EXTRA_PARCELS)
         customPlan = intent.getBooleanExtra(ReflexaoTextoActivityAnimation.EXTRA_CUSTOM, false)
+        autoPlay = intent.getBooleanExtra(ReflexaoTextoActivityAnimation.EXTRA_FLAG, false)
         // A placeholder is recorded when no plan code was passed, so the key is always set.
         FirebaseCrashlytics.getInstance().setCustomKey("cod_plano", planCode ?: "vazio")
         // Readings come either from the parcelled list passed in the intent, or from the
@@ -3056,10 +3063,13 @@ class NewPlanoTexto : AppCompatActivity() {
         } catch (e: Exception) {
         }
         Log.v("NewPlanoTexto", "$verse - $endVerse")
+        defaultFontSize = verse
+        chapterCount = endVerse
         // Moving through the plan (next, previous, notes, font screen) reads these names.
         bookName = planCode
         dayIndex = planDay
         position = planPosition
+        audioPos = planPosition
         scrollOffset = readingCount
         fontSizeLevel = planTotal
         // These keys are recomputed because the plan position may have replaced the book and
@@ -3164,11 +3174,15 @@ class NewPlanoTexto : AppCompatActivity() {
         loadColorMarkers()
         progressBar = findViewById<View>(2131362891) as ProgressBar
         analytics = FirebaseAnalytics.getInstance(this)
+        shareDialog = VerseShareDialog()
+        callbackManager = CallbackManager.Factory.create()
         colorsLayout = binding.playlistLayout
         scrollNotes = binding.scrollView
         textNotes = binding.notesText
         notesScroll = scrollNotes
+        scrollnotas = scrollNotes
         notesText = textNotes
+        textnotas = textNotes
         // The notes text is two points smaller than the reading text. The default 18 gives 16.
         textNotes.textSize = fontSize!! - 2
         // fontType indexes the four typefaces. Any stored value outside 0..3 throws here.
@@ -3214,6 +3228,7 @@ class NewPlanoTexto : AppCompatActivity() {
             scrollNotes.setBackgroundResource(VerseUtils.backgroundResource(this, mode))
         }
         bookNames = VerseUtils.langlivros(versionCode, context!!)
+        livros = bookNames
         applyBookNames()
         setupListeners()
         binding.menuAddButton.setOnClickListener { view -> onOptionMenuClick(texto, view) }

@@ -46,10 +46,10 @@ class MediaPlaybackServiceTest {
             .get(session).let { it.javaClass.getMethod("getCallback").invoke(it) as MediaSessionCompat.Callback }
     }
 
-    /** Thirty seconds of silence as 8 kHz mono PCM, under a chapter file's name. */
-    private fun chapterFile(): String {
+    /** [seconds] of silence as 8 kHz mono PCM, under a chapter file's name. */
+    private fun chapterFile(seconds: Int = 30): String {
         val file = File.createTempFile("audio", "01O_1.mp3")
-        val pcm = ByteArray(16000 * 30)
+        val pcm = ByteArray(16000 * seconds)
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + pcm.size).put("WAVEfmt ".toByteArray()).putInt(16)
             .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
@@ -76,7 +76,7 @@ class MediaPlaybackServiceTest {
     }
 
     @Test
-    fun aChapterFilePlaysWithItsMetadataAndStops() {
+    fun aChapterFilePlaysWithItsMetadataAndAStopReturnsToIdle() {
         assertEquals(PlaybackStateCompat.STATE_NONE, controller.playbackState.state)
         val url = chapterFile()
         commands.onPlayFromMediaId(url, null)
@@ -86,6 +86,14 @@ class MediaPlaybackServiceTest {
         assertEquals(30000L, metadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
 
         commands.onStop()
+        waitFor(PlaybackStateCompat.STATE_NONE)
+        assertEquals(PlaybackStateCompat.STATE_NONE, states.last())
+        assertTrue(PlaybackStateCompat.STATE_STOPPED !in states)
+    }
+
+    @Test
+    fun onlyTheEndOfTheFileIsAStop() {
+        commands.onPlayFromMediaId(chapterFile(1), null)
         waitFor(PlaybackStateCompat.STATE_STOPPED)
         assertEquals(PlaybackStateCompat.STATE_STOPPED, states.last())
     }

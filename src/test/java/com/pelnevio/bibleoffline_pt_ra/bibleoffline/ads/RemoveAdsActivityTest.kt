@@ -99,6 +99,10 @@ class RemoveAdsActivityTest {
         idle()
         assertEquals("Sem anúncios", activity.findViewById<TextView>(R.id.caption_text).text)
         assertEquals("Leia sem anúncios", activity.findViewById<TextView>(R.id.header_title).text)
+        // The product is laid out below the app bar, not under it.
+        val bar = IntArray(2).also { activity.findViewById<View>(R.id.app_bar).getLocationOnScreen(it) }
+        val title = IntArray(2).also { activity.findViewById<View>(R.id.header_title).getLocationOnScreen(it) }
+        assertTrue(title[1] >= bar[1] + activity.findViewById<View>(R.id.app_bar).height)
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.graphics.ColorUtils
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.pelnevio.bibleoffline_pt_ra.R
+import utils.VerseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,8 +98,11 @@ class EstudoAIActivityTest {
     }
 
     @Test
-    fun shareSendsTheHeaderAndTheStudy() {
+    fun shareSendsTheHeaderAndTheStudyAndTheHeaderIsReadableInDarkMode() {
+        app.getSharedPreferences("Options", 0).edit().putInt("modo", 1).commit()
         val activity = open(19)
+        val header = activity.findViewById<TextView>(R.id.verse_text_out).currentTextColor
+        assertTrue(ColorUtils.calculateContrast(header, VerseUtils.getThemeColor(activity, android.R.attr.colorBackground)) >= 4.5)
         activity.findViewById<View>(R.id.share).performClick()
         val chooser = shadowOf(activity).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

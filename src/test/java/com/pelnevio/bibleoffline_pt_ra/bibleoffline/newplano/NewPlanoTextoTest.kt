@@ -1,12 +1,15 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano
 
+import android.app.ProgressDialog
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.media.MediaMetadata
 import android.media.session.MediaController
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.support.v4.media.session.MediaControllerCompat
@@ -28,9 +31,14 @@ import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.anotacoes.AnotacoesNew
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.cores.CoresNew
+import com.facebook.internal.FacebookInitProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.PicassoProvider
+import entries.IndexEntry
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,8 +46,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowTransportControls
+
+/** Keeps the address the screen asks its session to play, which the host does not pass on to the service. */
+@Implements(MediaController.TransportControls::class)
+class PlayedAddress : ShadowTransportControls() {
+    @Implementation
+    protected fun playFromMediaId(mediaId: String, extras: Bundle?) {
+        played = mediaId
+    }
+
+    companion object {
+        var played: String? = null
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayedAddress::class])
 class NewPlanoTextoTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = app.getSharedPreferences("Options", 0)
@@ -47,10 +73,14 @@ class NewPlanoTextoTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** A paused session stops the screen's progress timer, which would otherwise outlive the test. */
+    /**
+     * A paused session stops the screen's progress timer, which would otherwise outlive the test;
+     * the shared remote settings lose a test's music list.
+     */
     @After
     fun pausePlayback() {
         if (::service.isInitialized) publish(PlaybackStateCompat.STATE_PAUSED, 0)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("bgmusic" to ""))
     }
 
     /** Opens reading [position] of [day] of the plan "plano_origens" (two days), as the plan screen does. */
@@ -62,6 +92,8 @@ class NewPlanoTextoTest {
 
     private fun open(intent: Intent): NewPlanoTexto {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
+        PlayedAddress.played = null
         service = Robolectric.setupService(MediaPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java),
             service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
@@ -106,6 +138,7 @@ class NewPlanoTextoTest {
         val activity = open(0, 0)
         activity.row(1).performClick()
         idle()
+        assertEquals(app.getColor(R.color.gray), (activity.row(1).background as ColorDrawable).color)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.controls_playlist_layout).visibility)
         val palette = activity.findViewById<RecyclerView>(R.id.controls_queue_recycler)
         palette.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -155,6 +188,34 @@ class NewPlanoTextoTest {
         assertEquals(AnotacoesNew::class.java.name, note.component!!.className)
         assertEquals("01O", note.getStringExtra("livrod"))
         assertEquals("3", note.getStringExtra("verd"))
+        // The verse stays inside the reading's audio bar once the selection is cleared.
+        assertEquals(View.VISIBLE, activity.row(2).findViewById<View>(R.id.verse_audio_bar).visibility)
+    }
+
+    @Test
+    fun aStoredNoteIsShownUnderItsVerse() {
+        prefs.edit().putString("anotacoes_1_1_2", "Luz e trevas").commit()
+        val activity = open(0, 0)
+        val note = activity.row(1).findViewById<TextView>(R.id.verse_note)
+        assertEquals(View.VISIBLE, note.visibility)
+        assertEquals("Luz e trevas", note.text.toString())
+        assertEquals(View.GONE, activity.row(0).findViewById<View>(R.id.verse_note).visibility)
+    }
+
+    @Test
+    fun aSubscriberReadsAndSharesTheApostolicNoteOfAVerse() {
+        prefs.edit().putString("versaob", "apostolica").putBoolean("compra_apostolica", true).commit()
+        File(app.filesDir, "unzipFolder/files/notas").apply { mkdirs() }.resolve("01O.json")
+            .writeText("""[{"cap":"1","veri":"1","verf":"1","texto":"O princípio de tudo"}]""")
+        val activity = open(0, 0)
+        activity.row(0).performClick()
+        idle()
+        assertEquals("1 : O princípio de tudo", activity.findViewById<TextView>(R.id.notes_text).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.controls_scroll_view).visibility)
+
+        activity.click(R.id.controls_share_fab)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Explicação da passagem Gênesis 1:1 : O princípio de tudo"))
     }
 
     @Test
@@ -176,11 +237,30 @@ class NewPlanoTextoTest {
         idle()
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("No princípio criou Deus"))
+
+        // Facebook: the reading's link and name are handed to the share entry behind a progress dialog.
+        activity.row(0).performClick()
+        activity.click(R.id.controls_menu_share_button)
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        val progress = ShadowDialog.getLatestDialog() as ProgressDialog
+        var entry: IndexEntry? = null
+        for (i in 0 until 200) {
+            idle()
+            entry = activity.shareDialog.entry
+            if (entry != null && !progress.isShowing) break
+            Thread.sleep(10)
+        }
+        assertEquals("https://scripture-app.example/app/acf/plano_origens/1/1", entry!!.url.toString())
+        assertTrue(entry.name!!.startsWith("Gênesis 1: 1 No princípio criou Deus"))
+        assertFalse(progress.isShowing)
     }
 
     @Test
     fun nextReadingStoresTheDayProgressAndOpensTheNextItem() {
         val activity = open(0, 0)
+        // The first reading has no previous one, and its place in the plan stays.
+        activity.click(R.id.controls_edit_fab)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
         activity.click(R.id.controls_delete_fab)
         assertTrue(prefs.getBoolean("plano_origens_0_0", false))
         val next = shadowOf(activity).nextStartedActivity
@@ -264,17 +344,36 @@ class NewPlanoTextoTest {
     }
 
     @Test
-    fun anAudioErrorIsToldAndAStoppedChapterAdvancesThePlanOnce() {
+    fun anAudioErrorOrAStopLeavesThePlanAndOnlyTheChaptersEndAdvancesItOnce() {
         val activity = open(0, 0)
         publish(PlaybackStateCompat.STATE_ERROR, 0)
         assertEquals(app.getString(R.string.error_loading_audio), activity.snackbar())
+        // The service answers the screen's stop by going idle.
+        publish(PlaybackStateCompat.STATE_NONE, 0)
+        assertFalse(prefs.getBoolean("plano_origens_0_0", false))
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(null, PlayedAddress.played)
 
         publish(PlaybackStateCompat.STATE_STOPPED, 0)
         publish(PlaybackStateCompat.STATE_STOPPED, 0)
         idle()
         assertTrue(prefs.getBoolean("plano_origens_0_0", false))
-        assertEquals(1, shadowOf(activity).nextStartedActivity.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_POSITION, -1))
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(1, next.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_POSITION, -1))
+        assertTrue(next.getBooleanExtra(ReflexaoTextoActivityAnimation.EXTRA_FLAG, false))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theNextReadingOfAnEndedChapterPlaysByItselfFromTheSavedMusicChoice() {
+        prefs.edit().putString("versaob", "ara").putBoolean("bgmusicpref", false).commit()
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("bgmusic" to """{"video":["ara"]}"""))
+        val activity = open(Intent(app, NewPlanoTexto::class.java)
+            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE, "plano_origens")
+            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_POSITION, 1)
+            .putExtra(ReflexaoTextoActivityAnimation.EXTRA_FLAG, true))
+        assertEquals("http://localhost:8080/audio/ara/sfundo/01O_1.mp3", PlayedAddress.played)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.controls_overlay_layout).visibility)
     }
 
     @Test
