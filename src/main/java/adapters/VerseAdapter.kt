@@ -57,5 +57,6 @@ class VerseAdapter(private val verses: List<ModelVerses>?, private val activity:
         holder.audioBar.visibility = verse.audiobar
         holder.note.visibility = if (verse.anotacoes.isNullOrEmpty()) View.GONE else View.VISIBLE
         holder.note.text = verse.anotacoes
+        if (verse.getTextColor != 0) holder.note.setTextColor(verse.getTextColor)
     }
 }
