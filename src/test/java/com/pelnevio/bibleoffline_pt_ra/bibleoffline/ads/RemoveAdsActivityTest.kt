@@ -137,12 +137,13 @@ class RemoveAdsActivityTest {
     @Test
     fun aPurchaseIsGrantedOnlyOnceTheStoreAcknowledgesIt() {
         val activity = open()
+        val store = RemoveAdsActivity::class.java.getDeclaredField("billingClient").apply { isAccessible = true }
+        store.set(activity, AcknowledgingStore(BillingResponseCode.ERROR))
         activity.storeAnswers(BillingResponseCode.OK, purchase(acknowledged = false))
         assertFalse(prefs.getBoolean("compra_noads", false))
         assertEquals(app.getString(R.string.purchase_error), activity.snackbar())
 
-        RemoveAdsActivity::class.java.getDeclaredField("billingClient").apply { isAccessible = true }
-            .set(activity, AcknowledgingStore(BillingResponseCode.OK))
+        store.set(activity, AcknowledgingStore(BillingResponseCode.OK))
         activity.storeAnswers(BillingResponseCode.OK, purchase(acknowledged = false))
         assertTrue(prefs.getBoolean("compra_noads", false))
         assertEquals(app.getString(R.string.purchase_confirmed), activity.snackbar())

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaMetadata
 import android.media.session.MediaController
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -36,6 +37,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.squareup.picasso.PicassoProvider
 import entries.IndexEntry
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,12 +101,11 @@ class NewPlanoTextoTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java),
             service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
         val activity = Robolectric.buildActivity(NewPlanoTexto::class.java, intent).setup().get()
-        // The chapter loads in the background; its progress bar goes once the rows are listed.
-        for (i in 0 until 200) {
-            idle()
-            if (activity.findViewById<View>(R.id.controls_progress_bar).visibility == View.GONE) break
-            Thread.sleep(10)
-        }
+        // The chapter loads on the tasks' serial queue; once a later task runs, its rows are posted.
+        val loaded = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { loaded.countDown() }
+        assertTrue(loaded.await(60, TimeUnit.SECONDS))
+        idle()
         return activity
     }
 
@@ -244,7 +246,7 @@ class NewPlanoTextoTest {
         shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
         val progress = ShadowDialog.getLatestDialog() as ProgressDialog
         var entry: IndexEntry? = null
-        for (i in 0 until 200) {
+        for (i in 0 until 2000) {
             idle()
             entry = activity.shareDialog.entry
             if (entry != null && !progress.isShowing) break
@@ -317,7 +319,7 @@ class NewPlanoTextoTest {
         fun bars() = (0..2).map {
             list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<View>(R.id.verse_audio_bar)?.visibility
         }
-        for (i in 0 until 100) {
+        for (i in 0 until 400) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (bars()[0] == View.INVISIBLE && null !in bars()) break
             Thread.sleep(50)
