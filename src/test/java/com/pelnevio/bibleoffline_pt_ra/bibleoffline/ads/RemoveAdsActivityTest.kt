@@ -25,6 +25,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.pelnevio.bibleoffline_pt_ra.R
+import com.pelnevio.bibleoffline_pt_ra.forgetEarlierSnackbars
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +69,7 @@ class RemoveAdsActivityTest {
 
     private fun open(): RemoveAdsActivity {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        forgetEarlierSnackbars()
         return Robolectric.buildActivity(RemoveAdsActivity::class.java).setup().get().also { idle() }
     }
 
@@ -75,11 +77,12 @@ class RemoveAdsActivityTest {
         findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     private fun RemoveAdsActivity.storeAnswers(code: Int, vararg purchases: Purchase) {
+        // An earlier snackbar times out and leaves first: one queued behind it is held only weakly.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val listener = javaClass.getDeclaredField("purchasesListener").apply { isAccessible = true }.get(this)
         (listener as PurchasesUpdatedListener).onPurchasesUpdated(
             BillingResult.newBuilder().setResponseCode(code).build(), purchases.toList())
-        // Long enough for an earlier snackbar to leave before this one shows.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idle()
     }
 
     private fun purchase(acknowledged: Boolean) = Purchase(

@@ -12,6 +12,7 @@ import androidx.core.graphics.ColorUtils
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.pelnevio.bibleoffline_pt_ra.R
+import com.pelnevio.bibleoffline_pt_ra.forgetEarlierSnackbars
 import utils.VerseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +35,7 @@ class EstudoAIActivityTest {
     private fun open(verse: Int, chapterMode: Boolean = false): EstudoAIActivity {
         val intent = Intent(app, EstudoAIActivity::class.java).putExtra("livrod", "43N").putExtra("capd", 3)
             .putExtra("verd", verse).putExtra("vtext", "Porque Deus amou o mundo").putExtra("iscap", chapterMode)
+        forgetEarlierSnackbars()
         return Robolectric.buildActivity(EstudoAIActivity::class.java, intent).setup().get().also { idle() }
     }
 

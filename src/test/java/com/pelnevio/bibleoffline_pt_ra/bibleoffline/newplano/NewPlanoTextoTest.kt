@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_ra.R
+import com.pelnevio.bibleoffline_pt_ra.forgetEarlierSnackbars
 import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
@@ -97,6 +98,7 @@ class NewPlanoTextoTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         PlayedAddress.played = null
+        forgetEarlierSnackbars()
         service = Robolectric.setupService(MediaPlaybackService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MediaPlaybackService::class.java),
             service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)))
@@ -119,7 +121,7 @@ class NewPlanoTextoTest {
         idle()
     }
 
-    /** The snackbar's text, once a snackbar it replaced has left. */
+    /** The snackbar's text, once it has shown. */
     private fun NewPlanoTexto.snackbar(): String? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
@@ -150,7 +152,8 @@ class NewPlanoTextoTest {
 
         // The snackbar offers to rename the category; a blank name is refused.
         activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-        idle()
+        // The snackbar leaves before the next shows: one queued behind it is held only weakly.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val rename = ShadowDialog.getLatestDialog() as AlertDialog
         rename.findViewById<EditText>(R.id.categoryEditText)!!.setText(" ")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
