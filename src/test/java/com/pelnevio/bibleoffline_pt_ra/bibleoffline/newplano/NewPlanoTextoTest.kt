@@ -180,6 +180,8 @@ class NewPlanoTextoTest {
         activity.click(R.id.copy_button)
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.startsWith("Gênesis 1:1 No princípio criou Deus os céus e a terra."))
+        // The copy's snackbar times out before the next shows: one queued behind it is held only weakly.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
 
         activity.row(0).performClick()
         activity.click(R.id.bookmark_button)
