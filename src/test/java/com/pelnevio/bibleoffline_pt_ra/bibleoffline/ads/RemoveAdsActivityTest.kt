@@ -26,6 +26,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.forgetEarlierSnackbars
+import com.pelnevio.bibleoffline_pt_ra.letEarlierSnackbarLeave
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RemoveAdsActivityTest {
@@ -77,8 +77,7 @@ class RemoveAdsActivityTest {
         findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
     private fun RemoveAdsActivity.storeAnswers(code: Int, vararg purchases: Purchase) {
-        // An earlier snackbar times out and leaves first: one queued behind it is held only weakly.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        letEarlierSnackbarLeave()
         val listener = javaClass.getDeclaredField("purchasesListener").apply { isAccessible = true }.get(this)
         (listener as PurchasesUpdatedListener).onPurchasesUpdated(
             BillingResult.newBuilder().setResponseCode(code).build(), purchases.toList())

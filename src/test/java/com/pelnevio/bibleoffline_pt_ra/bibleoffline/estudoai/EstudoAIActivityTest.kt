@@ -13,11 +13,11 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.SetOptions
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.forgetEarlierSnackbars
+import com.pelnevio.bibleoffline_pt_ra.letEarlierSnackbarLeave
 import utils.VerseUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -90,8 +90,7 @@ class EstudoAIActivityTest {
     fun eachConfirmedReportCountsOnOneFlagDocument() {
         val activity = open(18)
         repeat(2) {
-            // The earlier report's snackbar times out first: one queued behind it is held only weakly.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            letEarlierSnackbarLeave()
             activity.findViewById<View>(R.id.report).performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             idle()

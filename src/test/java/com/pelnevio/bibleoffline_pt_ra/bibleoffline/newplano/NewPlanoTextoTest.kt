@@ -28,6 +28,7 @@ import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnevio.bibleoffline_pt_ra.R
 import com.pelnevio.bibleoffline_pt_ra.forgetEarlierSnackbars
+import com.pelnevio.bibleoffline_pt_ra.letEarlierSnackbarLeave
 import com.pelnevio.bibleoffline_pt_ra.android.media.MediaPlaybackService
 import com.pelnevio.bibleoffline_pt_ra.android.models.ModelParce
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyActivity
@@ -152,8 +153,7 @@ class NewPlanoTextoTest {
 
         // The snackbar offers to rename the category; a blank name is refused.
         activity.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-        // The snackbar leaves before the next shows: one queued behind it is held only weakly.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        letEarlierSnackbarLeave()
         val rename = ShadowDialog.getLatestDialog() as AlertDialog
         rename.findViewById<EditText>(R.id.categoryEditText)!!.setText(" ")
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -180,8 +180,7 @@ class NewPlanoTextoTest {
         activity.click(R.id.copy_button)
         val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.startsWith("Gênesis 1:1 No princípio criou Deus os céus e a terra."))
-        // The copy's snackbar times out before the next shows: one queued behind it is held only weakly.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        letEarlierSnackbarLeave()
 
         activity.row(0).performClick()
         activity.click(R.id.bookmark_button)
