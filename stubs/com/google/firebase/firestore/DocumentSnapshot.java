@@ -14,6 +14,10 @@ public class DocumentSnapshot {
     return data != null;
   }
 
+  public SnapshotMetadata getMetadata() {
+    return new SnapshotMetadata();
+  }
+
   public Map<String, Object> getData() {
     return data;
   }

@@ -148,7 +148,7 @@ class RemoveAdsActivity : AppCompatActivity() {
             upArrow?.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 Color.parseColor("#000000"), BlendModeCompat.SRC_ATOP)
             supportActionBar?.setHomeAsUpIndicator(upArrow)
-            val more = ResourcesCompat.getDrawable(resources, R.drawable.abc_ic_ab_back_material, null)
+            val more = ResourcesCompat.getDrawable(resources, R.drawable.abc_ic_menu_overflow_material, null)
             more?.colorFilter = BlendModeColorFilterCompat
                 .createBlendModeColorFilterCompat(Color.parseColor("#000000"), BlendModeCompat.SRC_ATOP)
             binding!!.toolbar.overflowIcon = more
@@ -160,7 +160,7 @@ class RemoveAdsActivity : AppCompatActivity() {
                 Color.parseColor("#FFFFFF"), BlendModeCompat.SRC_ATOP)
             supportActionBar?.setHomeAsUpIndicator(upArrow)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
-            val more = ResourcesCompat.getDrawable(resources, R.drawable.abc_ic_ab_back_material, null)
+            val more = ResourcesCompat.getDrawable(resources, R.drawable.abc_ic_menu_overflow_material, null)
             more?.colorFilter = BlendModeColorFilterCompat
                 .createBlendModeColorFilterCompat(Color.parseColor("#FFFFFF"), BlendModeCompat.SRC_ATOP)
             binding!!.toolbar.overflowIcon = more

@@ -303,7 +303,10 @@ class EstudoAIActivity : AppCompatActivity() {
         } else {
             // A missing document means no study exists yet, so a request document is written. That
             // write fires this listener again, now with no "response" field, and the study is
-            // shown only once a "response" appears.
+            // shown only once a "response" appears. Offline, the first snapshot comes from the local
+            // cache, which may miss a study that the server holds; a request written then would
+            // replace that study once synced, so only the server's answer counts.
+            if (value?.metadata?.isFromCache == true) return
             loadVerse(language)
             Log.d("EstudoAI", "Current data: null")
         }

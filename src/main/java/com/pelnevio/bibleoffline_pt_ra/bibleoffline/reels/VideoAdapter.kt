@@ -51,6 +51,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Picasso
 import database.BookData
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -91,14 +92,14 @@ class VideoAdapter(
 
     private fun saveVideoToGallery(url: URL, progressBar: ProgressBar) {
         val cacheDir = context.externalCacheDir
-        // Uses the same cache file name as shareVideo, so every download overwrites the previous
-        // copy.
-        val localFile = File(cacheDir, "toshare.mp4")
+        // Each download gets its own cache file, so two downloads never write the same file; the
+        // copy is deleted once the gallery holds it.
+        val localFile = File.createTempFile("toshare", ".mp4", cacheDir)
         // The authority must match the one declared for the FileProvider, or getUriForFile throws
         // IllegalArgumentException. This happens before any download begins.
         val localUri = FileProvider.getUriForFile(context, context.packageName + ".provider", localFile)
         progressBar.visibility = View.VISIBLE
-        activity.lifecycleScope.launch {
+        activity.lifecycleScope.launch(downloadFailed(progressBar)) {
             withContext(Dispatchers.IO) {
                 // Runs on the IO dispatcher so the network read stays off the main thread. The UI
                 // work afterwards switches back to Main.
@@ -117,9 +118,17 @@ class VideoAdapter(
             }
             withContext(Dispatchers.Main) {
                 saveVideo(localFile.path, false, "toshare.mp4")
+                localFile.delete()
                 progressBar.visibility = View.GONE
             }
         }
+    }
+
+    /** A download that fails hides the spinner and says so, instead of crashing the app. */
+    private fun downloadFailed(progressBar: ProgressBar) = CoroutineExceptionHandler { _, e ->
+        Log.v(tag, e.toString())
+        progressBar.visibility = View.GONE
+        Toast.makeText(context, context.getString(R.string.video_download_error), Toast.LENGTH_SHORT).show()
     }
 
     private fun shareImage(bitmap: Bitmap) {
@@ -155,10 +164,10 @@ class VideoAdapter(
 
     private fun shareVideo(url: URL, progressBar: ProgressBar) {
         val cacheDir = context.externalCacheDir
-        val localFile = File(cacheDir, "toshare.mp4")
+        val localFile = File.createTempFile("toshare", ".mp4", cacheDir)
         val localUri = FileProvider.getUriForFile(context, context.packageName + ".provider", localFile)
         progressBar.visibility = View.VISIBLE
-        activity.lifecycleScope.launch {
+        activity.lifecycleScope.launch(downloadFailed(progressBar)) {
             withContext(Dispatchers.IO) {
                 url.openStream().use { input ->
                     BufferedInputStream(input).use { bis ->
@@ -470,6 +479,7 @@ class VideoAdapter(
         } else if (i == adViewType) {
             val binding = NativeAdBinding.inflate(LayoutInflater.from(context), parent, false)
             viewHolder = AdViewHolder(binding = binding, context = context, videoPreparedListener = videoPreparedListener)
+            exoPlayer.release()
         } else {
             val binding = VideoPlayerBinding.inflate(LayoutInflater.from(context), parent, false)
             viewHolder = VideoViewHolder(binding = binding, context = context, exoPlayer = exoPlayer, videoPreparedListener = videoPreparedListener)
@@ -544,6 +554,7 @@ class VideoAdapter(
         if (::exoPlayer.isInitialized) {
             exoPlayer.release()
         }
+        if (holder is VideoViewHolder) holder.binding.playerView.player?.release()
     }
 
     fun saveVideo(path: String?, isQuickTime: Boolean, fileName: String) {
@@ -638,7 +649,7 @@ class VideoAdapter(
                 // This branch writes straight into the public Pictures folder, which below Q needs
                 // WRITE_EXTERNAL_STORAGE. onSaveClicked checks it first.
                 val imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
-                val image = File(imagesDir, "toshare.jpg")
+                val image = File.createTempFile("toshare", ".jpg", File(imagesDir))
                 fos = FileOutputStream(image)
             }
             // The success toast appears only when a stream was opened. A null insert result or a

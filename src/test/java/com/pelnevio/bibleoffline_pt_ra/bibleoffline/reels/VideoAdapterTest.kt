@@ -7,6 +7,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.pelnevio.bibleoffline_pt_ra.R
@@ -35,6 +36,8 @@ class VideoAdapterTest {
 
     @Before
     fun setUp() {
+        // FileProvider keeps the folders it found per process, but the host gives each test its own cache folder.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val data = BookData(app)
         data.createDatabase()
@@ -56,11 +59,11 @@ class VideoAdapterTest {
         screen.pause().stop().destroy()
     }
 
-    private fun open(): RecyclerView {
+    private fun open(url: String = video): RecyclerView {
         val videos = arrayListOf(
-            MediaObject(title = "Amor", datetitle = "hoje", media_url = video, livrocod = "43N", cap = "3", ver = "16-17"),
+            MediaObject(title = "Amor", datetitle = "hoje", media_url = url, livrocod = "43N", cap = "3", ver = "16-17"),
             MediaObject(isAds = true),
-            MediaObject(title = "Filho", media_url = video, livrocod = "43N", cap = "3", ver = "17"))
+            MediaObject(title = "Filho", media_url = url, livrocod = "43N", cap = "3", ver = "17"))
         val intent = Intent(app, ReelsActivity::class.java).putExtra(ReelsActivity.EXTRA_VIDEOS, videos)
         screen = Robolectric.buildActivity(ReelsActivity::class.java, intent).setup()
         val activity = screen.get()
@@ -116,6 +119,23 @@ class VideoAdapterTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
         assertEquals("toshare.jpg", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
         assertTrue(ShadowToast.showedToast(app.getString(R.string.guardado)))
+    }
+
+    @Test
+    fun aVideoThatCannotBeDownloadedHidesTheSpinnerAndSaysSo() {
+        val missing = File.createTempFile("gone", ".mp4").also { it.delete() }.toURI().toString()
+        val row = open(missing).row(0)
+        val spinner = row.findViewById<View>(R.id.video_progress)
+        for (button in listOf(R.id.play_button, R.id.previous_button)) {
+            ShadowToast.reset()
+            row.findViewById<View>(button).performClick()
+            // The click shows the spinner; the download fails on a background thread, which then
+            // posts to the main looper, unless it has failed before the click returns.
+            repeat(1000) { if (spinner.visibility == View.VISIBLE) { Thread.sleep(10); idle() } }
+            assertEquals(View.GONE, spinner.visibility)
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.video_download_error)))
+        }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test
