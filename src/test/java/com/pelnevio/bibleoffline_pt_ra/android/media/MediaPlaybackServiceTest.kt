@@ -85,10 +85,12 @@ class MediaPlaybackServiceTest {
         assertEquals(url, metadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID))
         assertEquals(30000L, metadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
 
+        // The host's audio track takes the whole file at once, so the file may already have ended.
+        val beforeStop = states.size
         commands.onStop()
         waitFor(PlaybackStateCompat.STATE_NONE)
         assertEquals(PlaybackStateCompat.STATE_NONE, states.last())
-        assertTrue(PlaybackStateCompat.STATE_STOPPED !in states)
+        assertTrue(PlaybackStateCompat.STATE_STOPPED !in states.drop(beforeStop))
     }
 
     @Test
