@@ -120,8 +120,8 @@ import kotlin.math.abs
 import org.json.JSONArray
 import s2.ExplanationLoader
 import share.VerseShareDialog
-import com.facebook.share.model.ShareLinkContent as LinkShareContent
-import com.facebook.share.widget.ShareDialog as FacebookShareDialog
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.ShareDialog
 import theme.ThemeSettings
 import utils.VerseUtils
 import video.VideoIntents
@@ -208,7 +208,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 0 -> {
                     Log.i("Facebook", "Entrei no log do Facebook")
                     analyticsBundle.putString(FirebaseAnalytics.Param.METHOD, "Facebook")
-                    if (FacebookShareDialog.canShow(LinkShareContent::class.java)) {
+                    if (ShareDialog.canShow(ShareLinkContent::class.java)) {
                         Log.i("Facebook", "Entrei no log do Facebook 2")
                         activity.DownloadTask().execute(verseText)
                     }
