@@ -118,7 +118,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import org.json.JSONArray
-import s2.ExplanationLoader
+import utils.ExplanationLoader
 import share.VerseShareDialog
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog

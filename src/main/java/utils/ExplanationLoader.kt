@@ -1,4 +1,4 @@
-package s2
+package utils
 
 import android.content.Context
 import java.io.IOException
