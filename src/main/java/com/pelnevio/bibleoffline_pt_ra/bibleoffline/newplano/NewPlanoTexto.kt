@@ -156,19 +156,19 @@ class NewPlanoTexto : AppCompatActivity() {
         private fun onHidePlayerClick(activity: NewPlanoTexto, clickedView: View) {
             activity.hidePlayerControls()
         }
-        private fun onPauseClick(activity: NewPlanoTexto, clickedView: View) {
+        private fun onPreviousClick(activity: NewPlanoTexto, clickedView: View) {
             activity.openPreviousPlan()
         }
         private fun onVideoClick(activity: NewPlanoTexto, clickedView: View) {
             activity.openVideo()
         }
-        private fun onStopClick(activity: NewPlanoTexto, clickedView: View) {
+        private fun onCopyClick(activity: NewPlanoTexto, clickedView: View) {
             activity.copyVerses()
         }
-        private fun onPlayClick(activity: NewPlanoTexto, clickedView: View) {
+        private fun onCopyExplanationClick(activity: NewPlanoTexto, clickedView: View) {
             activity.copyExplanation()
         }
-        private fun onReplayClick(activity: NewPlanoTexto, clickedView: View) {
+        private fun onBookmarkClick(activity: NewPlanoTexto, clickedView: View) {
             activity.saveBookmarks()
         }
         private fun onRetryClick(activity: NewPlanoTexto) {
@@ -355,7 +355,7 @@ class NewPlanoTexto : AppCompatActivity() {
     private var favorite: Boolean? = null
 
     // Attaches a media controller to this activity once the browser is connected.
-    private val clockTicker = object : MediaBrowserCompat.ConnectionCallback() {
+    private val connectionCallback = object : MediaBrowserCompat.ConnectionCallback() {
 
         // Reads mediaBrowser, which is lateinit, so the browser must be assigned before this
         // callback can run or the read throws UninitializedPropertyAccessException.
@@ -450,7 +450,7 @@ class NewPlanoTexto : AppCompatActivity() {
     lateinit var audioPlayer: CallbackManager
     lateinit var bookNames: Array<String>
     /**
-     * Must be assigned before clockTicker's connection callback fires.
+     * Must be assigned before connectionCallback fires.
      */
     private lateinit var mediaBrowser: MediaBrowserCompat
 
@@ -3238,8 +3238,8 @@ class NewPlanoTexto : AppCompatActivity() {
         binding.settingsButton.setOnClickListener { view -> onOptionSettingsClick(texto, view) }
         binding.menuDeleteButton.setOnClickListener { view -> onPlayPauseClick(texto, view) }
         binding.menuShareButton.setOnClickListener { shareVerses() }
-        binding.copyButton.setOnClickListener { view -> onStopClick(texto, view) }
-        binding.bookmarkButton.setOnClickListener { view -> onReplayClick(texto, view) }
+        binding.copyButton.setOnClickListener { view -> onCopyClick(texto, view) }
+        binding.bookmarkButton.setOnClickListener { view -> onBookmarkClick(texto, view) }
         fabava = binding.deleteFab
         fabava.backgroundTintList = ColorStateList.valueOf(VerseUtils.getThemeColor(this, R.attr.themeColor))
         var drawable: Drawable? = VectorDrawableCompat.create(resources, 2131231099, theme)
@@ -3286,7 +3286,7 @@ class NewPlanoTexto : AppCompatActivity() {
         binding.containerLayout.setOnTouchListener { view, event -> onAudioButtonTouch(texto, view, event) }
         val applicationContext = applicationContext
         val name = ComponentName(applicationContext, MediaPlaybackService::class.java)
-        mediaBrowser = MediaBrowserCompat(this, name, clockTicker, null)
+        mediaBrowser = MediaBrowserCompat(this, name, connectionCallback, null)
         connectMediaBrowser()
     }
 

@@ -316,7 +316,7 @@ class VideoAdapter(
         }
     }
 
-    private fun onAdLoaded2(holder: AdViewHolder, nativeAd: NativeAd) {
+    private fun onNativeAdLoaded(holder: AdViewHolder, nativeAd: NativeAd) {
         bindNativeAd(nativeAd, holder.binding)
         holder.deliverAd(nativeAd)
     }
@@ -440,9 +440,9 @@ class VideoAdapter(
             try {
                 AdRequest.Builder().build()
                 // A new ad load is started every time an ad row binds; the result is bound in
-                // onAdLoaded2.
+                // onNativeAdLoaded.
                 val builder = AdLoader.Builder(context, context.getString(R.string.adUnitReels))
-                    .forNativeAd { nativeAd -> onAdLoaded2(holder, nativeAd) }
+                    .forNativeAd { nativeAd -> onNativeAdLoaded(holder, nativeAd) }
                     .withAdListener(object : AdListener() {
                         override fun onAdClicked() { super.onAdClicked(); Log.v(tag, "Cliquei AD") }
                         override fun onAdClosed() { super.onAdClosed(); Log.v(tag, "Fechei Ad") }
