@@ -447,7 +447,6 @@ class NewPlanoTexto : AppCompatActivity() {
     private var audioEnabled = false
     private var verseCount: Int = 0
     private var chapterIndex: Int? = null
-    lateinit var audioPlayer: CallbackManager
     lateinit var bookNames: Array<String>
     /**
      * Must be assigned before connectionCallback fires.
