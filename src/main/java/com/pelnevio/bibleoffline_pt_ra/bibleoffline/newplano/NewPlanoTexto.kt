@@ -1036,7 +1036,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         completedFlags[index] = 1
                         // 8 is the value of View.GONE, so a hidden verse stops the method without
                         // moving the audio bar.
-                        if (verses!![index].visibilidade != 8) {
+                        if (verses!![index].visibilidade != View.GONE) {
                             // Exactly one verse gets a visible audio bar. Every other verse below
                             // verseCount is set to INVISIBLE so its row keeps its height.
                             for (i in 0 until verseCount) {
@@ -1319,7 +1319,7 @@ class NewPlanoTexto : AppCompatActivity() {
             // fontSizeLevel is passed on as the plan total and compared with dayIndex below.
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_TOTAL, fontSizeLevel)
             intent.putExtra(ReflexaoTextoActivityAnimation.EXTRA_FLAG, z)
-            intent.addFlags(65536)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
             startActivity(
                 intent,
                 ActivityOptions.makeCustomAnimation(context,
@@ -1842,7 +1842,7 @@ class NewPlanoTexto : AppCompatActivity() {
         // A duration of -1 is Snackbar.LENGTH_INDEFINITE, so the undo action stays offered until
         // it is tapped or the snackbar is dismissed.
         Snackbar.make(binding.snackbarContainer, getString(R.string.savedtext), Snackbar.LENGTH_LONG)
-            .setDuration(-1).setAction(getString(R.string.closeapp)) { view ->
+            .setDuration(Snackbar.LENGTH_INDEFINITE).setAction(getString(R.string.closeapp)) { view ->
                 removeBookmarks(
                     activity,
                     isBookmarked,
@@ -2787,7 +2787,7 @@ class NewPlanoTexto : AppCompatActivity() {
         }
         updateProgress()
         // 3 = STATE_PLAYING, 6 = STATE_BUFFERING
-        if (state != null && (state.state == 3 || state.state == 6)) {
+        if (state != null && (state.state == PlaybackStateCompat.STATE_PLAYING || state.state == PlaybackStateCompat.STATE_BUFFERING)) {
             startTimer()
         }
         // The callback is registered after this first snapshot. Later changes arrive through it
@@ -2802,13 +2802,15 @@ class NewPlanoTexto : AppCompatActivity() {
         intent.putExtra("titPlano", titPlano)
         intent.putExtra("imgPlano", imgPlano)
         // FLAG_UPDATE_CURRENT, plus FLAG_IMMUTABLE from Android 12 on
-        val flags = if (Build.VERSION.SDK_INT >= 31) 201326592 else 134217728
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        else PendingIntent.FLAG_UPDATE_CURRENT
         // The alarm is found by matching this PendingIntent to the one used to schedule it: same
         // receiver class and the same request code, cod_Plano.hashCode(). Extras do not take part
         // in that match, so the titles and image here do not matter for the cancel. If the
         // schedule used a different request code, the cancel does nothing.
         val broadcast = PendingIntent.getBroadcast(applicationContext, cod_Plano.hashCode(), intent, flags)
-        val alarmManager = getSystemService("alarm") as AlarmManager
+        val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(broadcast)
     }
 
@@ -2820,7 +2822,7 @@ class NewPlanoTexto : AppCompatActivity() {
             Log.v("Vou apagar", "Entrei Result")
             // A resultCode of -1 is Activity.RESULT_OK. Cancelled edits fall through to
             // callbackManager like every other request code.
-            if (requestCode == REQUEST_CODE && resultCode == -1) {
+            if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
                 if (audioPos == 0) {
                     fabvol.hide()
                 }
@@ -3105,7 +3107,7 @@ class NewPlanoTexto : AppCompatActivity() {
         title = ""
         // A grid with a span count of 1 lays the verses out in a single column.
         val manager: LinearLayoutManager = GridLayoutManager(this, 1)
-        manager.orientation = 1
+        manager.orientation = RecyclerView.VERTICAL
         binding.playlistRecycler.layoutManager = manager
         // The scroll listener is registered only when ads were not purchased and the remote
         // "bannerrect" flag is on.
@@ -3134,7 +3136,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                 if (first <= last) {
                                     while (true) {
                                         if (verses!![first].publicidade) {
-                                            if (MediaControllerCompat.getMediaController(this@NewPlanoTexto).playbackState.state == 3) {
+                                            if (MediaControllerCompat.getMediaController(this@NewPlanoTexto).playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                                                 verses!![first].estudos = true
                                             } else {
                                                 adItemVisible = true
@@ -3269,7 +3271,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 adView = AdView(this)
                 adView.setAdListener(object : AdListener() {
                     override fun onAdLoaded() {
-                        binding.thumbnailFrame.setBackgroundColor(-16777216)
+                        binding.thumbnailFrame.setBackgroundColor(Color.BLACK)
                     }
                 })
                 binding.thumbnailFrame.addView(adView)

@@ -729,12 +729,12 @@ class VideoAdapter(
                 super.onPlayerError(error)
                 Toast.makeText(context, context.getString(R.string.ocorreu), Toast.LENGTH_SHORT).show()
             }
-            override fun onPlayerStateChanged(z: Boolean, i: Int) {
-                when (i) {
+            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                when (playbackState) {
                     // State 2 shows the spinner and state 3 hides it. Any other state leaves it as
                     // it was.
-                    2 -> { binding.progressBar.visibility = View.VISIBLE }
-                    3 -> { binding.progressBar.visibility = View.GONE }
+                    Player.STATE_BUFFERING -> { binding.progressBar.visibility = View.VISIBLE }
+                    Player.STATE_READY -> { binding.progressBar.visibility = View.GONE }
                 }
             }
         }
