@@ -3636,7 +3636,7 @@ class NewPlanoTexto : AppCompatActivity() {
                     throw sqle
                 }
 
-                // This clamps lineSpacing to 1..verse count. Values below 1 or past the last verse
+                // This clamps verse to 1..verse count. Values below 1 or past the last verse
                 // reset to 1, so 30 in a 25-verse chapter becomes 1.
                 if (verse >= 1) {
                     if (verse > chapterCursor!!.count) {
@@ -3687,8 +3687,8 @@ class NewPlanoTexto : AppCompatActivity() {
                     d.textoHTML = fromHtml(chapterCursor!!.getString(3).also { d.texto = it }, FROM_HTML_MODE_LEGACY)
                     d.tyfontes = typefaces[fontType]
                     d.modo = mode
-                    // audiobar is 4 for indices at or past endVerse, or before lineSpacing -
-                    // 1, and 0 between them. With lineSpacing 3 and endVerse 10, indices 0, 1
+                    // audiobar is 4 for indices at or past endVerse, or before verse - 1, and
+                    // 0 between them. With verse 3 and endVerse 10, indices 0, 1
                     // and 10 onward get 4, and 2 to 9 get 0.
                     d.audiobar = if (primeiro >= endVerse || verse - 1 > primeiro) 4 else 0
                     d.fonte = fontSize!!
@@ -4007,7 +4007,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 try {
                     if (planType == 1) {
                         Log.v("planos", verse.toString())
-                        // lineSpacing is 1-based. The check keeps the target between 0 and
+                        // verse is 1-based. The check keeps the target between 0 and
                         // verseCount - 1.
                         if (verse > 0 && verse <= verseCount) {
                             val smoothScroller: RecyclerView.SmoothScroller =
@@ -4017,7 +4017,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                     override fun getVerticalSnapPreference(): Int = SNAP_TO_START
                                 }
                             Log.v("planos", verse.toString())
-                            // Converts to a 0-based position, so lineSpacing 3 scrolls to adapter
+                            // Converts to a 0-based position, so verse 3 scrolls to adapter
                             // position 2.
                             smoothScroller.setTargetPosition(verse - 1)
                             binding.playlistRecycler.getLayoutManager()!!
