@@ -2,6 +2,7 @@ package com.pelnevio.bibleoffline_pt_ra.android.models
 
 import android.graphics.Typeface
 import android.text.Spanned
+import android.view.View
 
 /** One row of the reading list: a verse with its markers and notes, or a title, ad or copyright row. */
 class ModelVerses {
@@ -10,7 +11,7 @@ class ModelVerses {
     var textoHTML: Spanned? = null
     var tyfontes: Typeface? = null
     var modo: Int? = null
-    var audiobar: Int = 4
+    var audiobar: Int = View.INVISIBLE
     var fonte: Float = 18f
     var cap: Int? = null
     var livro: String = ""

@@ -48,6 +48,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -2955,7 +2956,7 @@ class NewPlanoTexto : AppCompatActivity() {
                 // defines it.
                 for (version in musicInfo.video!!) {
                     if (version!!.contentEquals(versionCode)) {
-                        binding.autoplaySwitch.visibility = 0
+                        binding.autoplaySwitch.visibility = View.VISIBLE
                         // The background music value follows the saved switch preference, and the
                         // switch is shown checked to match it.
                         if (!bgMusicEnabled) {
@@ -2967,7 +2968,7 @@ class NewPlanoTexto : AppCompatActivity() {
                         audioFolder = bgMusic!!
                         break
                     }
-                    binding.autoplaySwitch.visibility = 4
+                    binding.autoplaySwitch.visibility = View.INVISIBLE
                 }
             }
         } catch (e: Exception) {
@@ -3141,7 +3142,7 @@ class NewPlanoTexto : AppCompatActivity() {
                                             } else {
                                                 adItemVisible = true
                                                 if (this@NewPlanoTexto::adView.isInitialized) {
-                                                    binding.thumbnailFrame.visibility = 4
+                                                    binding.thumbnailFrame.visibility = View.INVISIBLE
                                                     adView.pause()
                                                 }
                                             }
@@ -3156,8 +3157,8 @@ class NewPlanoTexto : AppCompatActivity() {
                                 // row is in view. This avoids repeating the restore on every
                                 // scroll callback.
                                 if (!adItemVisible && this@NewPlanoTexto::adView.isInitialized) {
-                                    if (binding.thumbnailFrame.visibility == 4) {
-                                        binding.thumbnailFrame.visibility = 0
+                                    if (binding.thumbnailFrame.visibility == View.INVISIBLE) {
+                                        binding.thumbnailFrame.visibility = View.VISIBLE
                                         adView.resume()
                                     }
                                 }
@@ -3279,7 +3280,7 @@ class NewPlanoTexto : AppCompatActivity() {
             } catch (e: Exception) {
             }
         } else {
-            binding.thumbnailFrame.visibility = 8
+            binding.thumbnailFrame.visibility = View.GONE
         }
         binding.closeButton.setOnClickListener { view -> onCloseClick(texto, view) }
         LoadBibleTask().execute()
@@ -3687,10 +3688,10 @@ class NewPlanoTexto : AppCompatActivity() {
                     d.textoHTML = fromHtml(chapterCursor!!.getString(3).also { d.texto = it }, FROM_HTML_MODE_LEGACY)
                     d.tyfontes = typefaces[fontType]
                     d.modo = mode
-                    // audiobar is 4 for indices at or past endVerse, or before verse - 1, and
-                    // 0 between them. With verse 3 and endVerse 10, indices 0, 1
+                    // audiobar is INVISIBLE (4) for indices at or past endVerse, or before verse - 1,
+                    // and VISIBLE (0) between them. With verse 3 and endVerse 10, indices 0, 1
                     // and 10 onward get 4, and 2 to 9 get 0.
-                    d.audiobar = if (primeiro >= endVerse || verse - 1 > primeiro) 4 else 0
+                    d.audiobar = if (primeiro >= endVerse || verse - 1 > primeiro) View.INVISIBLE else View.VISIBLE
                     d.fonte = fontSize!!
                     d.cap = chapterSelected
                     d.livro = bookCode
@@ -4137,7 +4138,8 @@ class NewPlanoTexto : AppCompatActivity() {
     private fun toggleFullscreen() {
         fullScreen = if (fullScreen == 1) 0 else 1
         prefsEditor!!.putInt("full", fullScreen!!).commit()
-        if (fullScreen == 1) window.addFlags(1024) else window.clearFlags(1024)
+        if (fullScreen == 1) window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
     }
 
     private fun togglePlayback() {
