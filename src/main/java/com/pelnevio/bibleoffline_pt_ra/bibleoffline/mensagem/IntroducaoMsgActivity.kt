@@ -91,7 +91,6 @@ class IntroducaoMsgActivity : AppCompatActivity() {
 			collapsingToolbar.setCollapsedTitleTextColor(Color.BLACK)
 			collapsingToolbar.setExpandedTitleColor(Color.WHITE)
 			appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
-				val resources = resources
 				val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_more_vert_white_24dp, null)
 
 				// verticalOffset goes negative as the bar collapses. Past 200 px the icons turn

@@ -2974,7 +2974,6 @@ class NewPlanoTexto : AppCompatActivity() {
         } catch (e: Exception) {
             Log.v(TAG, e.toString())
         }
-        val intent = intent
         // Missing extras default to day 0, position 0 and total 0.
         planDay = intent.getIntExtra(ReflexaoTextoActivityAnimation.EXTRA_DAY, 0)
         planCode = intent.getStringExtra(ReflexaoTextoActivityAnimation.EXTRA_PLAN_CODE)
@@ -3286,7 +3285,6 @@ class NewPlanoTexto : AppCompatActivity() {
         LoadBibleTask().execute()
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         binding.containerLayout.setOnTouchListener { view, event -> onAudioButtonTouch(texto, view, event) }
-        val applicationContext = applicationContext
         val name = ComponentName(applicationContext, MediaPlaybackService::class.java)
         mediaBrowser = MediaBrowserCompat(this, name, connectionCallback, null)
         connectMediaBrowser()

@@ -560,7 +560,6 @@ class VideoAdapter(
     fun saveVideo(path: String?, isQuickTime: Boolean, fileName: String) {
         try {
             if (path != null) {
-                val context = context
                 val values = ContentValues()
                 val root = Environment.DIRECTORY_MOVIES
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
